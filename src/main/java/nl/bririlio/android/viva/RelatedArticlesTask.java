@@ -1,0 +1,98 @@
+package nl.bririlio.android.viva;
+
+import android.os.AsyncTask;
+
+import org.json.JSONObject;
+
+import java.net.HttpURLConnection;
+
+import nl.bririlio.android.viva.common.PrefsHelper;
+import nl.bririlio.android.viva.http.ApiClient;
+
+@SuppressWarnings("deprecation")
+class RelatedArticlesTask extends AsyncTask<Void, Void, String> {
+    final ArticleDetailActivity activity;
+
+    public RelatedArticlesTask(ArticleDetailActivity activity, String article,
+                               String next, int step) {
+        this.activity = activity;
+        this.articleId = article;
+        this.nextUrl = next;
+        this.page = step;
+        // The constructor starts the task itself on the serial executor, so chained pages run one
+        // at a time, in order.
+        executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, (Void[]) null);
+    }
+
+    private String articleId;
+    private String nextUrl;
+    private int page = 0;
+
+    protected String fetchRelated(Void... params) {
+        String url;
+        // The first request builds the URL, for example base +
+        // "/users/<userId>/articles/<articleId>/related?offset=1&size=5". Later requests use the
+        // server's "next" link unchanged.
+        if (nextUrl == null) {
+            String baseUrl = ApiClient.getBaseUrl(activity);
+            url = baseUrl + "/users/" + PrefsHelper.getUserId(activity)
+                    + "/articles/" + articleId
+                    + "/related";
+            if (activity.isTablet) {
+                // Get 15 items for tablet
+                url += "?offset=1&size=15";
+            } else {
+                // Get 5 items for phones
+                url += "?offset=1&size=5";
+            }
+        } else {
+            url = nextUrl;
+        }
+
+        nl.bririlio.android.viva.http.a_2 request = nl.bririlio.android.viva.http.a_2
+                .a((CharSequence) url).l().m();
+        // Any status other than 200, or a failure reading the body, yields null.
+        if (request.a() == HttpURLConnection.HTTP_OK) {
+            try {
+                return request.c();
+            } catch (Exception e) {
+                // Do nothing
+            }
+        }
+
+        return null;
+    }
+
+    protected void onRelatedFetched(String result) {
+        // The result is handed on even when null; ArticleDetailTask then reports failure without
+        // processing.
+        new ArticleDetailTask(activity, articleId).execute(result);
+        try {
+            // A null or malformed body ends in the catch and stops the chain.
+            JSONObject root = new JSONObject(result);
+            if (!root.isNull("next")) {
+                String nextLink = root.getString("next");
+                // Each chained request gets step + 1 and chaining stops once step reaches 3.
+                // Starting from step 0, that is at most four requests. activity.relatedTask always
+                // holds the latest one.
+                if ((page < 3) && (nextLink != null)) {
+                    // Fetch the next page of related articles
+                    activity.relatedTask = new RelatedArticlesTask(activity,
+                            articleId, nextLink, ++page);
+                }
+            }
+        } catch (Exception e) {
+            // Do nothing
+        }
+    }
+
+    @Override
+    protected String doInBackground(Void... params) {
+        return fetchRelated(params);
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        onRelatedFetched(result);
+    }
+}

@@ -1,0 +1,43 @@
+package nl.bririlio.android.viva;
+
+import com.google.a.a.a.aq;
+
+import nl.bririlio.android.viva.common.SearchCallback;
+
+class SearchListener implements SearchCallback {
+   final MainActivity activity;
+
+   SearchListener(MainActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public void onSearchSubmitted(String query) {
+      // The query is shown in the action bar before articles reload, so the bar reflects the
+      // active search.
+      this.activity.actionBar.setSearchQuery(query);
+      aq event = aq.a(this.activity.getCategoryName(), "search", query, null);
+      VivaApp.getTracker().a(event.a());
+      this.activity.articleStore.setSearchKey(query);
+      this.activity.loadArticles(true, true);
+   }
+
+   @Override
+   public void onSearchToggled(boolean opened) {
+      // 8 is View.GONE and 0 is View.VISIBLE; the title and search field take turns in the bar.
+      if(opened) {
+         this.activity.actionBar.titleView.setVisibility(8);
+      } else {
+         this.activity.actionBar.titleView.setVisibility(0);
+         this.activity.noResultsView.setVisibility(8);
+         // An activity started with a searchKey extra exists only for that search, so closing
+         // search finishes it.
+         if(this.activity.getIntent().getStringExtra("searchKey") != null) {
+            this.activity.finish();
+         } else if(this.activity.actionBar.hasSearchQuery()) {
+            this.activity.articleStore.setSearchKey(null);
+            this.activity.loadArticles(true, true);
+         }
+      }
+   }
+}

@@ -1,0 +1,19 @@
+package nl.bririlio.android.viva;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+class SettingsClickListener2 implements DialogInterface.OnClickListener {
+   final MainActivity activity;
+
+   SettingsClickListener2(MainActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public void onClick(DialogInterface dialog, int which) {
+      // Opens the system settings screen; 456 identifies this request in onActivityResult.
+      Intent intent = new Intent("android.settings.SETTINGS");
+      this.activity.startActivityForResult(intent, 456);
+   }
+}

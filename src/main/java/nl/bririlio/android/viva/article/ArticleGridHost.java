@@ -1,0 +1,16 @@
+package nl.bririlio.android.viva.article;
+
+import nl.bririlio.android.viva.category.Article;
+
+/**
+ * Implemented by the activity that holds ArticleGridFragment, which casts getActivity() to this
+ * type.
+ */
+public interface ArticleGridHost {
+    int getStatusBarHeight();
+    /**
+     * A null result leaves that grid cell unfilled.
+     */
+    Article getArticle(String id);
+    String getScreenName();
+}

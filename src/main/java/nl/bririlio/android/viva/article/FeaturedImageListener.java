@@ -1,0 +1,43 @@
+package nl.bririlio.android.viva.article;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.a.a.b.a.a_2;
+import com.a.a.b.a.d;
+
+/**
+ * Keeps the loaded header image in bitmapCache so that onDestroy recycles it with the rest.
+ */
+class FeaturedImageListener implements d {
+
+	final ArticleDetailFragment fragment;
+
+	FeaturedImageListener(ArticleDetailFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void a(String s, View view, a_2 failReason) {
+
+	}
+
+	@Override
+	public void b(String s, View view) {
+
+	}
+
+	@Override
+	public void a(String s, View view) {
+
+	}
+
+	@Override
+	public void a(String s, View view, Bitmap loadedImage) {
+		if (fragment.bitmapCache != null) {
+			fragment.bitmapCache.put(s, loadedImage);
+		} else {
+			loadedImage.recycle();
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package nl.bririlio.android.viva.common;
+
+public interface SearchCallback {
+	void onSearchToggled(boolean isSearching);
+	void onSearchSubmitted(String searchWord);
+}

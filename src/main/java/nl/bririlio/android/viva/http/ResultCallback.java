@@ -1,0 +1,6 @@
+package nl.bririlio.android.viva.http;
+
+public interface ResultCallback {
+	
+	public void onResult();
+}
