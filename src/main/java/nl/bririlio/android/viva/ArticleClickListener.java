@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.google.a.a.a.aq;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import nl.bririlio.android.viva.category.Article;
 
@@ -25,8 +25,8 @@ class ArticleClickListener implements AdapterView.OnItemClickListener {
          article.setAlreadyOpened(true);
          this.activity.articleStore.updateArticle(article);
          // The label uses a 1-based slot, so the first item of category "News" gives "News/1".
-         aq event = aq.a(this.activity.getCategoryName() + "/" + (position + 1), "tap", article.title, null);
-         VivaApp.getTracker().a(event.a());
+         MapBuilder event = MapBuilder.createEvent(this.activity.getCategoryName() + "/" + (position + 1), "tap", article.title, null);
+         VivaApp.getTracker().send(event.build());
          Intent intent = new Intent(this.activity.getApplicationContext(), ArticleDetailActivity.class);
          intent.putExtra("article_id", article.id);
          this.activity.startActivity(intent);

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.google.a.a.a.aq;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,10 +51,10 @@ public class ArticleDetailActivity extends BaseHttpActivity implements View.OnCl
 	/**
 	 * Maps pager position to article id; positions run from 0 with no gaps.
 	 */
-	SparseArray articleIds;
+	SparseArray<String> articleIds;
 	ViewPager pager;
 	private ArticlePagerAdapter pagerAdapter;
-	HashMap pageFragments;
+	HashMap<Integer, ArticleDetailFragment> pageFragments;
 	ArticleDetailFragment currentFragment;
 	boolean isTablet;
 	static int shareRequestCode = 1234;
@@ -65,7 +65,9 @@ public class ArticleDetailActivity extends BaseHttpActivity implements View.OnCl
 	 * by the >= 0 check.
 	 */
 	int currentPosition = -1, pendingPosition = -1;
+	int previousPosition = -1;
 	RelatedArticlesTask relatedTask = null;
+	RelatedArticlesTask pendingTask = null;
 	private int gridPagePosition;
 	private String orientation;
 	private ActionBarHeader actionBarHeader;
@@ -88,7 +90,7 @@ public class ArticleDetailActivity extends BaseHttpActivity implements View.OnCl
 				intent.putExtra( Intent.EXTRA_SUBJECT, getString( R.string.share_subject ));
 				String msg = Html.fromHtml( article.title ).toString();
 				msg += "\n\n" + article.getShareUrl();
-				File imgFile = ((VivaApp) getApplication()).getImageLoader().b().a( article.featuredImageUrl );
+				File imgFile = ((VivaApp) getApplication()).getImageLoader().getDiscCache().get( article.featuredImageUrl );
 				String imgName = null;
 				if ( imgFile.exists() ) {
 					int[] screenSize = DisplayUtils.getScreenSize(getApplicationContext());
@@ -217,10 +219,10 @@ public class ArticleDetailActivity extends BaseHttpActivity implements View.OnCl
 		// Tracked only for the share request and a RESULT_OK. shareAppName is restored from saved
 		// state, so the label survives recreation.
 		if ( requestCode == shareRequestCode && resultCode == RESULT_OK ) {
-			VivaApp.getTracker().a(
-					aq.a( currentScreenName(),
+			VivaApp.getTracker().send(
+					MapBuilder.createEvent( currentScreenName(),
 							"shared", shareAppName, null
-							).a());
+							).build());
 		}
 	}
 	
@@ -335,13 +337,13 @@ public class ArticleDetailActivity extends BaseHttpActivity implements View.OnCl
 
 		setContentView( R.layout.activity_article_detail );
 		
-		VivaApp.getTracker().a( com.google.a.a.a.p.a(2), (
+		VivaApp.getTracker().set( com.google.analytics.tracking.android.Fields.customDimension(2), (
 				getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
 				? "landscape"
 				: "portrait" )
 				);
 		
-		pageFragments = new HashMap();
+		pageFragments = new HashMap<Integer, ArticleDetailFragment>();
 		pager = (ViewPager) findViewById( R.id.pager );
 		pagerAdapter = new ArticlePagerAdapter( this, getSupportFragmentManager() );
 		pager.setAdapter( pagerAdapter );
@@ -416,7 +418,7 @@ public class ArticleDetailActivity extends BaseHttpActivity implements View.OnCl
 		}		
 		if (currentPosition == 0) {
 			String screenName = currentScreenName();
-			VivaApp.getTracker().a( aq.b().a( "&cd", screenName ).a());
+			VivaApp.getTracker().send( MapBuilder.createAppView().set( "&cd", screenName ).build());
 		}
 
 		Article article = dataController.getArticleById( (String) articleIds.get( currentPosition ));

@@ -28,14 +28,14 @@ class ArticleDetailTask extends AsyncTask<String, Void, Boolean> {
         boolean success = false;
         // The article is read before processing because it is passed in, and read again after
         // success to pick up the stored details.
-        article = activity.articleController.getArticleById(articleId);
+        article = activity.dataController.getArticleById(articleId);
         if (response != null) {
-            success = activity.articleController
+            success = activity.dataController
                     .processArticleDetailsSuccess(article, response);
         }
 
         if (success) {
-            article = activity.articleController.getArticleById(articleId);
+            article = activity.dataController.getArticleById(articleId);
         }
         return Boolean.valueOf(success);
     }
@@ -43,7 +43,7 @@ class ArticleDetailTask extends AsyncTask<String, Void, Boolean> {
     protected void onArticleLoaded(Boolean result) {
         // Updates every live fragment showing this article id. On failure nothing changes.
         if (result.booleanValue()) {
-            for (Map.Entry<Integer, ArticleDetailFragment> entry : activity.fragments
+            for (Map.Entry<Integer, ArticleDetailFragment> entry : activity.pageFragments
                     .entrySet()) {
                 ArticleDetailFragment fragment = entry.getValue();
                 if (fragment.getArticleId().equals(articleId)) {

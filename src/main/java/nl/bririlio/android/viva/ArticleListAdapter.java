@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
@@ -70,10 +70,10 @@ class ArticleListAdapter extends BaseAdapter {
    public View getView(int position, View convertView, ViewGroup parent) {
       LayoutInflater inflater = this.activity.getLayoutInflater();
       if(this.getItemViewType(position) == 0) {
-         ArticleViewHolder holder;
+         ViewHolder holder;
          if(convertView == null) {
             convertView = inflater.inflate(R.layout.article_list_item, parent, false);
-            holder = new ArticleViewHolder(this);
+            holder = new ViewHolder(this);
             holder.category = (TextView)convertView.findViewById(R.id.tvCategory);
             holder.middleDot = (TextView)convertView.findViewById(R.id.tvMiddleDot);
             holder.title = (TextView)convertView.findViewById(R.id.tvTitle);
@@ -84,7 +84,7 @@ class ArticleListAdapter extends BaseAdapter {
             holder.background = (ImageView)convertView.findViewById(R.id.ivArticleBackground);
             convertView.setTag(holder);
          } else {
-            holder = (ArticleViewHolder)convertView.getTag();
+            holder = (ViewHolder)convertView.getTag();
             // A recycled view without a holder is returned unchanged.
             if(holder == null) {
                return convertView;
@@ -113,10 +113,10 @@ class ArticleListAdapter extends BaseAdapter {
 
                holder.title.setText(Html.fromHtml(article.title));
                holder.author.setText(article.authors);
-               f_2 imageLoader = ((VivaApp)this.activity.getApplication()).getImageLoader();
+               ImageLoader imageLoader = ((VivaApp)this.activity.getApplication()).getImageLoader();
                holder.time.setText(article.getDateString());
                if(article.featuredImageUrl != null) {
-                  File cachedFile = imageLoader.b().a(article.featuredImageUrl);
+                  File cachedFile = imageLoader.getDiscCache().get(article.featuredImageUrl);
                   if(cachedFile.exists()) {
                      // Decode the cached image at a third of the screen size
                      int[] screenSize = DisplayUtils.getScreenSize(this.activity.getApplicationContext());
@@ -127,7 +127,7 @@ class ArticleListAdapter extends BaseAdapter {
                   } else {
                      // If the image is not cached yet, it is loaded into the row's background
                      // view.
-                     imageLoader.a(article.featuredImageUrl, (ImageView)convertView.findViewById(R.id.ivArticleBackground), null, new ImageCacheListener(this));
+                     imageLoader.displayImage(article.featuredImageUrl, (ImageView)convertView.findViewById(R.id.ivArticleBackground), null, new ImageCacheListener(this));
                   }
                }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import nl.bririlio.android.viva.article.ArticleDetailFragment;
 
 /**
- * Keeps activity.fragments mapped from position to live fragment, and sizes the pager from
+ * Keeps activity.pageFragments mapped from position to live fragment, and sizes the pager from
  * articleIds.
  */
 class ArticlePagerAdapter extends FragmentStatePagerAdapter {
@@ -26,13 +26,13 @@ class ArticlePagerAdapter extends FragmentStatePagerAdapter {
     public void destroyItem(View container, int position, Object object) {
         // Both destroyItem overloads drop the entry, so the map holds only pages that still exist.
         super.destroyItem(container, position, object);
-        activity.fragments.remove(position);
+        activity.pageFragments.remove(position);
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
-        activity.fragments.remove(position);
+        activity.pageFragments.remove(position);
     }
 
     @Override
@@ -46,9 +46,9 @@ class ArticlePagerAdapter extends FragmentStatePagerAdapter {
 
         // Passes whether this page is the current one, so only that fragment starts as current.
         ArticleDetailFragment fragment = ArticleDetailFragment.newInstance(
-                position, activity.articleController.getArticleById(id).id,
-                position == activity.currentPosition, activity.getRootHeight());
-        activity.fragments.put(position, fragment);
+                position, activity.dataController.getArticleById(id).id,
+                position == activity.currentPosition, activity.getPagerHeight());
+        activity.pageFragments.put(position, fragment);
         return fragment;
     }
 
@@ -65,9 +65,9 @@ class ArticlePagerAdapter extends FragmentStatePagerAdapter {
         ArticleDetailFragment fragment = (ArticleDetailFragment) super
                 .instantiateItem(container, position);
         String id = activity.articleIds.get(position);
-        fragment.setArticle(activity.articleController
+        fragment.setArticle(activity.dataController
                 .getArticleById(id), false);
-        activity.fragments.put(position, fragment);
+        activity.pageFragments.put(position, fragment);
         return fragment;
     }
 }

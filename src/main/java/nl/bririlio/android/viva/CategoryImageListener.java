@@ -3,7 +3,7 @@ package nl.bririlio.android.viva;
 import android.graphics.Bitmap;
 import android.view.View;
 
-class CategoryImageListener implements com.a.a.b.a.d {
+class CategoryImageListener implements com.nostra13.universalimageloader.core.assist.ImageLoadingListener {
     final CategoryAdapter adapter;
 
     CategoryImageListener(CategoryAdapter adapter) {
@@ -11,12 +11,12 @@ class CategoryImageListener implements com.a.a.b.a.d {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         // Do nothing
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
         // Loaded bitmaps are cached only when the cache exists. Unlike ImageCacheListener, nothing
         // is recycled otherwise.
         if (adapter.activity.cache != null) {
@@ -25,12 +25,12 @@ class CategoryImageListener implements com.a.a.b.a.d {
     }
 
     @Override
-    public void a(String imageUri, View view, com.a.a.b.a.a_2 reason) {
+    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
         // Do nothing
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
         // Do nothing
     }
 }

@@ -20,8 +20,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.f_2;
-import com.google.a.a.a.aq;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.io.File;
 import java.sql.SQLException;
@@ -52,13 +52,13 @@ public class CategorySelectorActivity extends BaseHttpActivity implements OnClic
      * Filled from the database in onCreate. When it is non-empty, a "Forum" entry is appended at
      * the end, so list positions include that entry.
      */
-    List categories = new ArrayList();
+    List<Category> categories = new ArrayList<Category>();
     boolean articleHandled = false;
     private CategoryDataController categoryDatabase;
     ArticleDataController articleStore;
-    HashMap cache;
+    HashMap<String, Bitmap> cache;
     
-    f_2 tracker;
+    ImageLoader tracker;
     boolean isTablet;
 
     private LinearLayout rowsContainer;
@@ -95,7 +95,7 @@ public class CategorySelectorActivity extends BaseHttpActivity implements OnClic
         // Image lookup order: an existing local file for the key, then an http URL loaded into the
         // view, then an asset path such as "forum.jpg". If none applies, the tile has no image.
         if (category.image != null) {
-            File imgFile = tracker.b().a(category.image);
+            File imgFile = tracker.getDiscCache().get(category.image);
             if (imgFile.exists()) {
                 int screenSize[] = DisplayUtils.getScreenSize(this.getApplicationContext());
                 // Decodes at roughly a third of the screen in each direction. For example, a
@@ -105,7 +105,7 @@ public class CategorySelectorActivity extends BaseHttpActivity implements OnClic
                 imgView.setImageBitmap(bmp);
             }
             else if(category.image.startsWith("http")) {
-            	tracker.a(category.image, imgView, null, new EmptyImageListener(this));                
+            	tracker.displayImage(category.image, imgView, null, new EmptyImageListener(this));                
             } else {
                 Drawable d;
                 // If the asset is missing or unreadable, the exception is ignored and the tile
@@ -167,11 +167,11 @@ public class CategorySelectorActivity extends BaseHttpActivity implements OnClic
             // Matching is by name only, so any category called "Forum" opens the forum site
             // instead of MainActivity.
             if ("Forum".equals(category.name)) {
-            	VivaApp.getTracker().a(aq.a("home", "tap", "forum", null).a());
+            	VivaApp.getTracker().send(MapBuilder.createEvent("home", "tap", "forum", null).build());
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://forum.lumina.example")));
             }
             else {
-        	    VivaApp.getTracker().a(aq.a("home", "tap", category.name, null).a());
+        	    VivaApp.getTracker().send(MapBuilder.createEvent("home", "tap", category.name, null).build());
                 // The selection is stored before MainActivity starts, because MainActivity reads
                 // its title from it.
                 PrefsHelper.saveSelectedCategory(getApplicationContext(), category.code, category.name);
@@ -233,7 +233,7 @@ public class CategorySelectorActivity extends BaseHttpActivity implements OnClic
         super.onCreate(savedInstanceState);
 
         tracker = ((VivaApp) this.getApplication()).getImageLoader();
-        cache = new HashMap();
+        cache = new HashMap<String, Bitmap>();
 
         try {
             categoryDatabase = new CategoryDataController(this);
@@ -388,7 +388,7 @@ public class CategorySelectorActivity extends BaseHttpActivity implements OnClic
     public void onStart() {
         super.onStart();
         // Records a "home" screen view on every start.
-        VivaApp.getTracker().a(aq.b().a("&cd", "home").a());
+        VivaApp.getTracker().send(MapBuilder.createAppView().set("&cd", "home").build());
         askPushPermission();       
     }
 }

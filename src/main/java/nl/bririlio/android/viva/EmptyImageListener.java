@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Empty image loading listener.
  */
-class EmptyImageListener implements com.a.a.b.a.d {
+class EmptyImageListener implements com.nostra13.universalimageloader.core.assist.ImageLoadingListener {
     /**
      * For image loads that need no callback handling. All four events are ignored.
      */
@@ -17,22 +17,22 @@ class EmptyImageListener implements com.a.a.b.a.d {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         // Do nothing
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         // Do nothing
     }
 
     @Override
-    public void a(String imageUri, View view, com.a.a.b.a.a_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
         // Do nothing
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
         // Do nothing
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Toast;
 
-import com.google.a.a.a.aq;
+import com.google.analytics.tracking.android.MapBuilder;
 
 /**
  * Feedback screen with a link to the terms page and a button to email the editors.
@@ -21,7 +21,7 @@ public class FeedbackActivity extends Activity implements OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.feedback_link) {
-        	  VivaApp.getTracker().a(aq.a("info", "tap", "terms", null).a());
+        	  VivaApp.getTracker().send(MapBuilder.createEvent("info", "tap", "terms", null).build());
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.lumina.example/algemene-voorwaarden")));
 
         } else if (id == R.id.feedback_mail) {

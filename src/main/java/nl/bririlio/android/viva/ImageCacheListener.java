@@ -3,7 +3,7 @@ package nl.bririlio.android.viva;
 import android.graphics.Bitmap;
 import android.view.View;
 
-class ImageCacheListener implements com.a.a.b.a.d {
+class ImageCacheListener implements com.nostra13.universalimageloader.core.assist.ImageLoadingListener {
     final ArticleListAdapter adapter;
 
     ImageCacheListener(ArticleListAdapter adapter) {
@@ -11,12 +11,12 @@ class ImageCacheListener implements com.a.a.b.a.d {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         // Do nothing
     }
 
     @Override
-    public void a(String imageUri, View view,
+    public void onLoadingComplete(String imageUri, View view,
                   Bitmap bitmap) {
         // Finished bitmaps go into the page cache. Without a cache the bitmap is recycled and
         // cannot be drawn again.
@@ -28,13 +28,13 @@ class ImageCacheListener implements com.a.a.b.a.d {
     }
 
     @Override
-    public void a(String imageUri, View view,
-                  com.a.a.b.a.a_2 reason) {
+    public void onLoadingFailed(String imageUri, View view,
+                  com.nostra13.universalimageloader.core.assist.FailReason reason) {
         // Do nothing
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
         // Do nothing
     }
 }

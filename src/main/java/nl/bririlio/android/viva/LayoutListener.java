@@ -19,7 +19,7 @@ class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public void onGlobalLayout() {
         // The listener is removed on its first callback, so headers are expanded only once, after
         // the first layout.
-        ViewTreeObserver observer = activity.contentView
+        ViewTreeObserver observer = activity.pager
                 .getViewTreeObserver();
         // Before Jelly Bean only the deprecated removal method exists.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -27,7 +27,7 @@ class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         } else {
             observer.removeOnGlobalLayoutListener(this);
         }
-        for (Map.Entry<Integer, ArticleDetailFragment> entry : activity.fragments
+        for (Map.Entry<Integer, ArticleDetailFragment> entry : activity.pageFragments
                 .entrySet()) {
             ArticleDetailFragment fragment = entry.getValue();
             fragment.expandHeaderIfNeeded(false);

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.google.a.a.a.aq;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.sql.SQLException;
@@ -94,7 +94,7 @@ public class MainActivity extends BaseHttpActivity implements OnClickListener,
         this.noResultsView.setVisibility(View.GONE);
         
         this.appContext = this.getApplicationContext();
-        VivaApp.getTracker().a(com.google.a.a.a.p.a(2), getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait");
+        VivaApp.getTracker().set(com.google.analytics.tracking.android.Fields.customDimension(2), getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait");
         
         // The "load more" count is restored from saved state so paging continues after the
         // activity is recreated. It is written in onSaveInstanceState under the same key.
@@ -160,7 +160,7 @@ public class MainActivity extends BaseHttpActivity implements OnClickListener,
      * Positions past the stored page count get an empty page, so the pager can show pages that are
      * not loaded yet.
      */
-    private ArticleGridFragment createPage(int position) {
+    ArticleGridFragment createPage(int position) {
         if (position >= this.articleStore.getPageCount()) {
             return ArticleGridFragment.newInstance(position, null, false);
         }
@@ -184,7 +184,7 @@ public class MainActivity extends BaseHttpActivity implements OnClickListener,
     /**
      * Uses the same rule as createPage: positions past the page count load null.
      */
-    private void fillPage(ArticleGridFragment page, int position) {
+    void fillPage(ArticleGridFragment page, int position) {
 
         if (position >= this.articleStore.getPageCount()) {
             page.loadPage(null);
@@ -199,7 +199,7 @@ public class MainActivity extends BaseHttpActivity implements OnClickListener,
         String title = getCategoryName();
         this.getSupportActionBar().setTitle(title);
         String screenName = getScreenName();
-        VivaApp.getTracker().a("&cd", screenName);
+        VivaApp.getTracker().set("&cd", screenName);
         return screenName;
     }
 
@@ -421,7 +421,7 @@ public class MainActivity extends BaseHttpActivity implements OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
-        VivaApp.getTracker().a(aq.b().a());       
+        VivaApp.getTracker().send(MapBuilder.createAppView().build());       
         
         ImageView ivAnimation = (ImageView) this.findViewById(R.id.ivAnimation);
         ivAnimation.setVisibility(View.GONE);

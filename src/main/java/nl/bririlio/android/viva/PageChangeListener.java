@@ -1,10 +1,10 @@
 package nl.bririlio.android.viva;
 
-import android.support.v4.view.bu;
+import android.support.v4.view.ViewPager;
 
-import com.google.a.a.a.aq;
+import com.google.analytics.tracking.android.MapBuilder;
 
-class PageChangeListener implements bu {
+class PageChangeListener implements ViewPager.OnPageChangeListener {
    final MainActivity activity;
 
    PageChangeListener(MainActivity activity) {
@@ -12,16 +12,16 @@ class PageChangeListener implements bu {
    }
 
    @Override
-   public void b(int state) {
+   public void onPageScrollStateChanged(int state) {
    }
 
    @Override
-   public void a(int position, float positionOffset, int positionOffsetPixels) {
+   public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
    }
 
    // A page was selected: load more data when nearing the end and track the view
    @Override
-   public void a(int position) {
+   public void onPageSelected(int position) {
       // Loading starts on the last two pages. With 10 pages, selecting page 8 or 9 (0-based) or
       // the extra loader page triggers it.
       if(position >= this.activity.articleStore.getPageCount() - 2) {
@@ -29,6 +29,6 @@ class PageChangeListener implements bu {
       }
 
       this.activity.updateTitle();
-      VivaApp.getTracker().a(aq.b().a());
+      VivaApp.getTracker().send(MapBuilder.createAppView().build());
    }
 }

@@ -2,6 +2,8 @@ package nl.bririlio.android.viva;
 
 import android.os.AsyncTask;
 
+import com.github.kevinsawicki.http.HttpRequest;
+
 import org.json.JSONObject;
 
 import java.net.HttpURLConnection;
@@ -49,12 +51,12 @@ class RelatedArticlesTask extends AsyncTask<Void, Void, String> {
             url = nextUrl;
         }
 
-        nl.bririlio.android.viva.http.a_2 request = nl.bririlio.android.viva.http.a_2
-                .a((CharSequence) url).l().m();
+        HttpRequest request = HttpRequest
+                .get((CharSequence) url).acceptJson();
         // Any status other than 200, or a failure reading the body, yields null.
-        if (request.a() == HttpURLConnection.HTTP_OK) {
+        if (request.code() == HttpURLConnection.HTTP_OK) {
             try {
-                return request.c();
+                return request.body();
             } catch (Exception e) {
                 // Do nothing
             }

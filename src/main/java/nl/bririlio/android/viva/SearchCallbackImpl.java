@@ -3,7 +3,7 @@ package nl.bririlio.android.viva;
 import android.content.Intent;
 import android.view.View;
 
-import com.google.a.a.a.aq;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import nl.bririlio.android.viva.common.SearchCallback;
 
@@ -21,28 +21,28 @@ class SearchCallbackImpl implements SearchCallback {
     @Override
     public void onSearchSubmitted(String value) {
         // Collapsed before leaving, so the search is closed on return.
-        activity.actionBar.collapseSearch();
+        activity.actionBar.closeSearch();
         Intent intent = new Intent(activity
                 .getApplicationContext(), MainActivity.class);
         // The "searchKey" extra carries the query to MainActivity.
         intent.putExtra("searchKey", value);
         activity.startActivity(intent);
         // Records category "home", action "search", with the query as label.
-        VivaApp.getTracker().a(
-                aq.a("home", "search", value, null)
-                        .a());
+        VivaApp.getTracker().send(
+                MapBuilder.createEvent("home", "search", value, null)
+                        .build());
     }
 
     @Override
     public void onSearchToggled(boolean expanded) {
         if (expanded) {
             // Hide the buttons while the search is expanded
-            activity.actionBar.primaryButton.setVisibility(View.GONE);
-            activity.actionBar.secondaryButton.setVisibility(View.GONE);
+            activity.actionBar.feedbackButton.setVisibility(View.GONE);
+            activity.actionBar.logoView.setVisibility(View.GONE);
         } else {
             // The buttons are restored when the search collapses.
-            activity.actionBar.primaryButton.setVisibility(View.VISIBLE);
-            activity.actionBar.secondaryButton.setVisibility(View.VISIBLE);
+            activity.actionBar.feedbackButton.setVisibility(View.VISIBLE);
+            activity.actionBar.logoView.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -1,6 +1,6 @@
 package nl.bririlio.android.viva;
 
-import com.google.a.a.a.aq;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import nl.bririlio.android.viva.common.SearchCallback;
 
@@ -15,9 +15,9 @@ class SearchListener implements SearchCallback {
    public void onSearchSubmitted(String query) {
       // The query is shown in the action bar before articles reload, so the bar reflects the
       // active search.
-      this.activity.actionBar.setSearchQuery(query);
-      aq event = aq.a(this.activity.getCategoryName(), "search", query, null);
-      VivaApp.getTracker().a(event.a());
+      this.activity.actionBar.showSearchWord(query);
+      MapBuilder event = MapBuilder.createEvent(this.activity.getCategoryName(), "search", query, null);
+      VivaApp.getTracker().send(event.build());
       this.activity.articleStore.setSearchKey(query);
       this.activity.loadArticles(true, true);
    }
@@ -34,7 +34,7 @@ class SearchListener implements SearchCallback {
          // search finishes it.
          if(this.activity.getIntent().getStringExtra("searchKey") != null) {
             this.activity.finish();
-         } else if(this.activity.actionBar.hasSearchQuery()) {
+         } else if(this.activity.actionBar.isSearchWordShowing()) {
             this.activity.articleStore.setSearchKey(null);
             this.activity.loadArticles(true, true);
          }

@@ -3,7 +3,7 @@ package nl.bririlio.android.viva;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.google.a.a.a.aq;
+import com.google.analytics.tracking.android.MapBuilder;
 
 class ShareTargetClickListener implements DialogInterface.OnClickListener {
     final ArticleDetailActivity activity;
@@ -21,11 +21,11 @@ class ShareTargetClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // which indexes objects in the same order as the list shown. The label is kept on the
         // activity after the dialog closes.
-        activity.shareLabel = objects[which].label;
-        VivaApp.getTracker().a(
-                aq.a(activity.getScreenName(),
-                        "share intent", activity.shareLabel, null)
-                        .a());
+        activity.shareAppName = objects[which].label;
+        VivaApp.getTracker().send(
+                MapBuilder.createEvent(activity.currentScreenName(),
+                        "share intent", activity.shareAppName, null)
+                        .build());
         // Naming package and class sends the intent straight to the chosen app.
         shareIntent.setClassName(objects[which].packageName,
                 objects[which].className);

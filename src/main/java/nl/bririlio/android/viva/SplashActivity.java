@@ -164,8 +164,8 @@ public class SplashActivity extends HttpActivity implements ResultCallback {
         setContentView(R.layout.activity_splash);
         // The second argument is "landscape" or "portrait", from the configuration at creation
         // time.
-        VivaApp.getTracker().a(
-                com.google.a.a.a.p.a(2),
+        VivaApp.getTracker().set(
+                com.google.analytics.tracking.android.Fields.customDimension(2),
                 getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape"
                         : "portrait");
         // If a controller cannot be opened, the activity finishes. pageStore then stays null,

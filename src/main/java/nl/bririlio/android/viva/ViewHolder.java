@@ -21,4 +21,10 @@ class ViewHolder {
     TextView date;
     TextView comments;
     TextView author;
+    TextView category;
+    TextView middleDot;
+    TextView time;
+    ImageView avatar;
+    ImageView avatarOverlay;
+    ImageView background;
 }

@@ -5,13 +5,16 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.a.a.a.a.a.c;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f_2;
-import com.google.a.a.a.ak;
-import com.google.a.a.a.ap;
-import com.google.a.a.a.ay;
+import com.google.analytics.tracking.android.GAServiceManager;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.Logger;
+import com.google.analytics.tracking.android.Tracker;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 
@@ -24,25 +27,25 @@ import nl.bririlio.android.viva.common.DisplayUtils;
  */
 public class VivaApp extends Application {
 
-    private f_2 imageLoader = f_2.a();
-    private static ak tracker;
-    private static ay defaultTracker;
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    private static GoogleAnalytics tracker;
+    private static Tracker defaultTracker;
 
     /**
      * Applied to the tracker's logger in initTracker.
      */
-    private static final ap logLevel = ap.INFO;
+    private static final Logger.LogLevel logLevel = Logger.LogLevel.INFO;
 
     /**
      * Returns the app-wide Google Analytics tracker.
      *
      * @return The tracker object.
      */
-    public static ay getTracker() {
+    public static Tracker getTracker() {
         return defaultTracker;
     }
 
-    private void initImageLoader() {
+    public void initImageLoader() {
         Context applicationContext = getApplicationContext();
 
         // dim[0] is the screen width and dim[1] the height.
@@ -59,31 +62,31 @@ public class VivaApp extends Application {
         // Default options for displaying images
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
         bitmapOptions.inPurgeable = true;
-        d_2 displayImageOptions = new e_2()
-                .a(1000)
-                .a(false)
-                .b(true)
-                .a(com.a.a.b.a.e.IN_SAMPLE_POWER_OF_2)
-                .a(Bitmap.Config.RGB_565)
-                .a(bitmapOptions).a();
+        DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
+                .delayBeforeLoading(1000)
+                .cacheInMemory(false)
+                .cacheOnDisc(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .decodingOptions(bitmapOptions).build();
 
-        File imageCacheDir = com.a.a.c.d.a(applicationContext);
+        File imageCacheDir = StorageUtils.getCacheDirectory(applicationContext);
 
         // Cached images are written as JPEG at quality 75, within the square size computed above.
-        com.a.a.b.g config = new com.a.a.b.h(applicationContext)
-                .a(maxCacheWidth, maxCacheHeight, Bitmap.CompressFormat.JPEG, 75,
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(applicationContext)
+                .discCacheExtraOptions(maxCacheWidth, maxCacheHeight, Bitmap.CompressFormat.JPEG, 75,
                         null)
-                .a().a(new c(imageCacheDir)).a(displayImageOptions).b()
-                .c();
-        imageLoader.a(config);
+                .denyCacheImageMultipleSizesInMemory().discCache(new UnlimitedDiscCache(imageCacheDir)).defaultDisplayImageOptions(displayImageOptions).writeDebugLogs()
+                .build();
+        imageLoader.init(config);
     }
 
     private void initTracker() {
-        tracker = ak.a(this);
-        defaultTracker = tracker.a("UA-XXXXXXX-X");
-        com.google.a.a.a.s.a().a(30);
-        tracker.a(false);
-        tracker.d().a(logLevel);
+        tracker = GoogleAnalytics.getInstance(this);
+        defaultTracker = tracker.getTracker("UA-XXXXXXX-X");
+        GAServiceManager.getInstance().setLocalDispatchPeriod(30);
+        tracker.setDryRun(false);
+        tracker.getLogger().setLogLevel(logLevel);
     }
 
     /**
@@ -91,7 +94,7 @@ public class VivaApp extends Application {
      *
      * @return ImageLoader object
      */
-    public f_2 getImageLoader() {
+    public ImageLoader getImageLoader() {
         return imageLoader;
     }
 

@@ -64,9 +64,10 @@ public class BasicPushNotificationBuilder implements PushNotificationBuilder {
 			}
 		}
 		PendingIntent contentIntent = PendingIntent.getService(context, 0, startIntent, PendingIntent.FLAG_ONE_SHOT);
-		Notification notification = new Notification(iconRes, title, System.currentTimeMillis());
+		Notification notification = new Notification.Builder(context).setSmallIcon(iconRes)
+				.setTicker(title).setWhen(System.currentTimeMillis()).setContentTitle(title)
+				.setContentText(alert).setContentIntent(contentIntent).build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		notification.setLatestEventInfo(context, title, alert, contentIntent);
 		return notification;
 	}
 

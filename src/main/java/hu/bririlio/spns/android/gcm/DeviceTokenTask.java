@@ -41,7 +41,8 @@ public class DeviceTokenTask extends SpnsHttpTask {
 
 	@Override
 	public void run() {
-		StringBuilder sb = new StringBuilder( "https://register.push-server.example/api/" );
+		StringBuilder sb = new StringBuilder( SpnsManager.getInstance().getSettings().getServerUrl(
+				"registerUrl", "https://register.push-server.example/api/" ));
 		OutputStream out = null;
 		JSONObject json = new JSONObject();
 		Intent broadcastIntent = new Intent( subscribe? SpnsManager.registrationFinishedAction : 

@@ -52,7 +52,8 @@ public class PingTask extends SpnsHttpTask {
      * so a slash in it stays inside one segment.
      */
     private static URL buildPingUrl(String deviceId) throws MalformedURLException {
-        Uri.Builder b = Uri.parse("https://heartbeat.push-server.example/api/ping/").buildUpon();
+        Uri.Builder b = Uri.parse(SpnsManager.getInstance().getSettings().getServerUrl(
+                "pingUrl", "https://heartbeat.push-server.example/api/ping/")).buildUpon();
         b.appendPath("apids");
         b.appendPath(deviceId);
 

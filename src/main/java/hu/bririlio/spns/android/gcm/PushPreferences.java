@@ -40,6 +40,20 @@ public class PushPreferences extends BasePreferences {
 		else return false;
 	}
 	
+	/**
+	 * The debug flag of spns.properties, which SpnsManager uses as its logging switch.
+	 */
+	public boolean load() {
+		return isDebug();
+	}
+
+	/**
+	 * An SPNS server address from spns.properties, or the given default when the key is missing.
+	 */
+	public String getServerUrl(String key, String defaultUrl) {
+		return props.getProperty(key, defaultUrl);
+	}
+
 	public String getGcmSender() {
 		if (props!=null)
 			return props.getProperty("gcmSender");

@@ -3,6 +3,8 @@ package hu.bririlio.spns.android.gcm;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.android.gcm.GCMRegistrar;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -60,10 +62,10 @@ public class SpnsManager {
 			try {
 				// These will throw exceptions if Google Play has no GCM
 				//  capability or is missing/in the wrong state.
-                com.google.android.a.c.a( context );
-				com.google.android.a.c.b( context );
+                GCMRegistrar.checkDevice( context );
+				GCMRegistrar.checkManifest( context );
 				
-				String deviceId = com.google.android.a.c.e( context );
+				String deviceId = GCMRegistrar.getRegistrationId( context );
 				// With no device id yet, no server task is queued; registerWithSender has to
 				// succeed first.
 				if( deviceId != null && deviceId.length() > 0 ) {
@@ -97,10 +99,10 @@ public class SpnsManager {
 		Context context = getInstance().context;
 		
 		// Don't register when the deviceId is already obtained:
-		if( com.google.android.a.c.e( context ).equals( "" )) {
+		if( GCMRegistrar.getRegistrationId( context ).equals( "" )) {
 			if( getInstance().getSettings().getGcmSender() != null ) {
 				try {
-					com.google.android.a.c.a( context, 
+					GCMRegistrar.register( context, 
 						getInstance().getSettings().getGcmSender() );
 				} catch(Exception ex) {
 					if( loggingEnabled )

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.google.a.a.a.aq;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import nl.bririlio.android.viva.R;
 import nl.bririlio.android.viva.VivaApp;
@@ -37,7 +37,7 @@ class ArticleClickListener implements View.OnClickListener {
             gridFragment.clickLocked = true;
 
             article.setAlreadyOpened(true);
-            VivaApp.getTracker().a(aq.a(gridFragment.host.getScreenName(), rowLabel, positionLabel, null).a());
+            VivaApp.getTracker().send(MapBuilder.createEvent(gridFragment.host.getScreenName(), rowLabel, positionLabel, null).build());
 
             ImageView ivBG = ((ImageView) v.findViewById(R.id.ivArticleBackground));
             final ImageView ivCopy = ((ImageView) gridFragment.getActivity().findViewById(R.id.ivAnimation));

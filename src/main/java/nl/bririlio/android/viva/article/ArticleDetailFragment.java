@@ -21,7 +21,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class ArticleDetailFragment extends Fragment implements ScrollViewListene
 	 * image listeners then recycle late results instead of storing them.
 	 */
 	HashMap bitmapCache;
-	private f_2 imageLoader;
+	private ImageLoader imageLoader;
 	private Article article;
 	boolean pageLoaded = false;
 	boolean animateOnLoad = false;
@@ -154,7 +154,7 @@ public class ArticleDetailFragment extends Fragment implements ScrollViewListene
 			ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.relatedProgressBar);
 			progressBar.setVisibility(View.GONE);
 
-			final f_2 srcImageLoader = ((VivaApp) activity.getApplication()).getImageLoader();
+			final ImageLoader srcImageLoader = ((VivaApp) activity.getApplication()).getImageLoader();
 
 			String[] relatedArticles = article.getRelatedArticles();
 			// A 1-based index is stored as each item's tag. RelatedClickListener sends it as the
@@ -189,12 +189,12 @@ public class ArticleDetailFragment extends Fragment implements ScrollViewListene
 						// An existing file is decoded directly, sampled to 100 by 100, and kept in
 						// bitmapCache. Otherwise loading is handed to srcImageLoader with a
 						// listener that caches the result.
-						File imageFile = srcImageLoader.b().a(article.avatars);
+						File imageFile = srcImageLoader.getDiscCache().get(article.avatars);
 						if (imageFile.exists()) {
 							bitmapCache.put(article.avatars, DisplayUtils.decodeSampledBitmap(getActivity().getApplicationContext(), imageFile, 100, 100));
 							ivAvatar.setImageBitmap((Bitmap) bitmapCache.get(article.avatars));
 						} else {
-							srcImageLoader.a(article.avatars, ivAvatar, null, new RelatedAvatarListener(this));
+							srcImageLoader.displayImage(article.avatars, ivAvatar, null, new RelatedAvatarListener(this));
 						}
 						ivAvatar.setVisibility(View.VISIBLE);
 						((ImageView) articleButton.findViewById(R.id.ivAvatarOverlay)).setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class ArticleDetailFragment extends Fragment implements ScrollViewListene
 
 					// Get featured image from cache or fetch it
 					if (article.featuredImageUrl != null) {
-						File imageFile = srcImageLoader.b().a(article.featuredImageUrl);
+						File imageFile = srcImageLoader.getDiscCache().get(article.featuredImageUrl);
 						if (imageFile.exists()) {
 							int[] screenSize = DisplayUtils.getScreenSize(activity.getApplicationContext());
 							// Tiles are sampled to a third of the screen each way, e.g. 360 by 640
@@ -215,7 +215,7 @@ public class ArticleDetailFragment extends Fragment implements ScrollViewListene
 							bitmapCache.put(article.featuredImageUrl, DisplayUtils.decodeSampledBitmap(activity.getApplicationContext(), imageFile, screenSize[0] / 3, screenSize[1] / 3));
 							((ImageView)articleButton.findViewById(R.id.ivArticleBackground)).setImageBitmap((Bitmap) bitmapCache.get(article.featuredImageUrl));
 						} else {
-							srcImageLoader.a(article.featuredImageUrl, (ImageView) articleButton.findViewById(R.id.ivArticleBackground), null, new RelatedFeaturedImageListener(this));
+							srcImageLoader.displayImage(article.featuredImageUrl, (ImageView) articleButton.findViewById(R.id.ivArticleBackground), null, new RelatedFeaturedImageListener(this));
 						}
 					}
 					// Only found articles get a tag and click listener. A missing one shows the
@@ -327,8 +327,8 @@ public class ArticleDetailFragment extends Fragment implements ScrollViewListene
 	 * with animate true when the page finishes.
 	 */
 	public void expandHeaderIfNeeded(boolean animate) {
-		if (!animateOnLoad && ((host != null && host.getArticleCount() > 0) || rootHeight > 0)) {
-			expandHeader(host.getArticleCount(), animate);
+		if (!animateOnLoad && ((host != null && host.getPagerHeight() > 0) || rootHeight > 0)) {
+			expandHeader(host.getPagerHeight(), animate);
 		}
 	}
 
@@ -371,14 +371,14 @@ public class ArticleDetailFragment extends Fragment implements ScrollViewListene
 				imageLoader = ((VivaApp) getActivity().getApplication()).getImageLoader();
 			}
 
-			File imageFile = imageLoader.b().a(article.featuredImageUrl);
+			File imageFile = imageLoader.getDiscCache().get(article.featuredImageUrl);
 			if (imageFile.exists()) {
 				int[] screenSize = DisplayUtils.getScreenSize(getActivity().getApplicationContext());
 				// The header image is sampled to the full screen size.
 				bitmapCache.put(article.featuredImageUrl, DisplayUtils.decodeSampledBitmap(getActivity().getApplicationContext(), imageFile, screenSize[0], screenSize[1]));
 				backgroundImage.setImageBitmap((Bitmap) bitmapCache.get(article.featuredImageUrl));
 			} else {
-				imageLoader.a(article.featuredImageUrl, backgroundImage, null, new FeaturedImageListener(this));
+				imageLoader.displayImage(article.featuredImageUrl, backgroundImage, null, new FeaturedImageListener(this));
 			}
 			if (article.isMagazineArticle()) {
 				titleView.setText("");
@@ -388,12 +388,12 @@ public class ArticleDetailFragment extends Fragment implements ScrollViewListene
 			authorView.setText(article.authors);
 
 			if (article.avatars != null) {
-				File avatarFile = imageLoader.b().a(article.avatars);
+				File avatarFile = imageLoader.getDiscCache().get(article.avatars);
 				if (avatarFile.exists()) {
 					bitmapCache.put(article.avatars, DisplayUtils.decodeSampledBitmap(getActivity().getApplicationContext(), avatarFile, 100, 100));
 					avatarView.setImageBitmap((Bitmap) bitmapCache.get(article.avatars));
 				} else {
-					imageLoader.a(article.avatars, avatarView, null, new AvatarImageListener(this));
+					imageLoader.displayImage(article.avatars, avatarView, null, new AvatarImageListener(this));
 				}
 				avatarView.setVisibility(View.VISIBLE);
 				avatarOverlayView.setVisibility(View.VISIBLE);
@@ -471,8 +471,8 @@ public class ArticleDetailFragment extends Fragment implements ScrollViewListene
 
 			// Convert embeds in the content when it contains any
 			String content;
-			if (YouTubeEmbedConverter.hasEmbeds(article.content)) {
-				content = YouTubeEmbedConverter.convertEmbeds(article.content);
+			if (YouTubeEmbedConverter.containsIframe(article.content)) {
+				content = YouTubeEmbedConverter.convertVideoObjects(article.content);
 			} else {
 				content = article.content;
 			}

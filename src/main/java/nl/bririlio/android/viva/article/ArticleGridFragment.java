@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.HashMap;
@@ -197,7 +197,7 @@ public class ArticleGridFragment extends Fragment {
                                     ((TextView) articleView.findViewById(R.id.tvTime)).setAlpha(0.5f);
                                 }
 
-                                f_2 imageLoader = ((VivaApp) getActivity().getApplication()).getImageLoader();
+                                ImageLoader imageLoader = ((VivaApp) getActivity().getApplication()).getImageLoader();
 
                                 // Avatars
                                 ImageView ivAvatar = (ImageView) articleView.findViewById(R.id.ivAvatar);
@@ -205,13 +205,13 @@ public class ArticleGridFragment extends Fragment {
                                     // An image already on disk is decoded here at reduced size.
                                     // Otherwise the loader fetches it, and the listener stores the
                                     // bitmap in bitmapCache so onDestroy can recycle it.
-                                    File f = imageLoader.b().a(article.avatars);
+                                    File f = imageLoader.getDiscCache().get(article.avatars);
                                     if (f.exists()) {
                                         // Avatars are decoded at about 100 by 100.
                                         bitmapCache.put(article.avatars, DisplayUtils.decodeSampledBitmap(getActivity().getApplicationContext(), f, 100, 100));
                                         ivAvatar.setImageBitmap((Bitmap)bitmapCache.get(article.avatars));
                                     } else {
-                                        imageLoader.a(article.avatars, ivAvatar, null, new AvatarLoadListener(this));
+                                        imageLoader.displayImage(article.avatars, ivAvatar, null, new AvatarLoadListener(this));
                                     }
                                     ivAvatar.setVisibility(View.VISIBLE);
                                     ((ImageView)articleView.findViewById(R.id.ivAvatarOverlay)).setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class ArticleGridFragment extends Fragment {
                                 // Background image
 
                                 if (article.featuredImageUrl != null) {
-                                    File f = imageLoader.b().a(article.featuredImageUrl);
+                                    File f = imageLoader.getDiscCache().get(article.featuredImageUrl);
                                     if (f.exists()) {
                                         int screenSize[] = DisplayUtils.getScreenSize(getActivity().getApplicationContext());
                                         // Backgrounds are decoded at a third of the screen in each
@@ -233,7 +233,7 @@ public class ArticleGridFragment extends Fragment {
                                         bitmapCache.put(article.featuredImageUrl, DisplayUtils.decodeSampledBitmap(getActivity().getApplicationContext(), f, screenSize[0] / 3, screenSize[1] / 3));
                                         ((ImageView)articleView.findViewById(R.id.ivArticleBackground)).setImageBitmap((Bitmap)bitmapCache.get(article.featuredImageUrl));
                                     } else {
-                                        imageLoader.a(article.featuredImageUrl, ((ImageView)articleView.findViewById(R.id.ivArticleBackground)), null, new BackgroundLoadListener(this));
+                                        imageLoader.displayImage(article.featuredImageUrl, ((ImageView)articleView.findViewById(R.id.ivArticleBackground)), null, new BackgroundLoadListener(this));
                                     }
 
                                     // Only cells with a featured image get a click listener. The

@@ -29,5 +29,5 @@ public interface ArticleHost {
 	 * expandHeader also uses this value as the header height; only positive values replace
 	 * rootHeight.
 	 */
-	public int getArticleCount();
+	public int getPagerHeight();
 }

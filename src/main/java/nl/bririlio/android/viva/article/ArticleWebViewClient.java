@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.google.a.a.a.aq;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import nl.bririlio.android.viva.R;
 import nl.bririlio.android.viva.VivaApp;
@@ -32,7 +32,7 @@ class ArticleWebViewClient extends WebViewClient {
 		// Converts nanoseconds to milliseconds: 250000000 ns gives 250.
 		long loadMillis = (System.nanoTime() - fragment.loadStartNanos) / 1000000;
 
-		VivaApp.getTracker().a(aq.a("screen", Long.valueOf(loadMillis), fragment.host.getScreenName(fragment.articleId), null).a());
+		VivaApp.getTracker().send(MapBuilder.createTiming("screen", Long.valueOf(loadMillis), fragment.host.getScreenName(fragment.articleId), null).build());
 
 		fragment.rootView.findViewById(R.id.pbProgressBar).setVisibility(View.GONE);
 		fragment.pageLoaded = true;
@@ -59,7 +59,7 @@ class ArticleWebViewClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView webView, String url) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		VivaApp.getTracker().a(aq.a("browser", "tap", url, null).a());
+		VivaApp.getTracker().send(MapBuilder.createEvent("browser", "tap", url, null).build());
 		// The intent starts only if some activity can handle it; otherwise the URL is shown in a
 		// toast. Returning true stops the WebView from loading it.
 		if (fragment.getActivity().getPackageManager().queryIntentActivities(intent, 0).size() > 0) {

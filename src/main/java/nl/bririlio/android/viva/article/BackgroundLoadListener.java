@@ -7,7 +7,7 @@ import android.view.View;
  * Stores background images in the owner's bitmapCache. Once onDestroy has nulled the cache, the
  * bitmap is recycled instead.
  */
-class BackgroundLoadListener implements com.a.a.b.a.d {
+class BackgroundLoadListener implements com.nostra13.universalimageloader.core.assist.ImageLoadingListener {
 
     final ArticleGridFragment owner;
 
@@ -16,11 +16,11 @@ class BackgroundLoadListener implements com.a.a.b.a.d {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         if(owner.bitmapCache!=null) {
         owner.bitmapCache.put(imageUri, loadedImage);
         } else {
@@ -29,11 +29,11 @@ class BackgroundLoadListener implements com.a.a.b.a.d {
     }
 
     @Override
-    public void a(String imageUri, View view, com.a.a.b.a.a_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
 
     }
 }

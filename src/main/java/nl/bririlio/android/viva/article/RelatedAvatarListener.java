@@ -3,13 +3,13 @@ package nl.bririlio.android.viva.article;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.a.a.b.a.a_2;
-import com.a.a.b.a.d;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
 /**
  * Keeps a loaded related-article avatar in bitmapCache so that onDestroy recycles it.
  */
-class RelatedAvatarListener implements d {
+class RelatedAvatarListener implements ImageLoadingListener {
 
 	final ArticleDetailFragment fragment;
 
@@ -18,22 +18,22 @@ class RelatedAvatarListener implements d {
 	}
 
 	@Override
-	public void a(String s, View view, a_2 failReason) {
+	public void onLoadingFailed(String s, View view, FailReason failReason) {
 
 	}
 
 	@Override
-	public void b(String s, View view) {
+	public void onLoadingCancelled(String s, View view) {
 
 	}
 
 	@Override
-	public void a(String s, View view) {
+	public void onLoadingStarted(String s, View view) {
 
 	}
 
 	@Override
-	public void a(String s, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String s, View view, Bitmap loadedImage) {
 		if (fragment.bitmapCache != null) {
 			fragment.bitmapCache.put(s, loadedImage);
 		} else {

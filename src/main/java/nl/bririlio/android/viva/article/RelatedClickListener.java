@@ -3,7 +3,7 @@ package nl.bririlio.android.viva.article;
 import android.content.Intent;
 import android.view.View;
 
-import com.google.a.a.a.aq;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import nl.bririlio.android.viva.ArticleDetailActivity;
 import nl.bririlio.android.viva.R;
@@ -27,7 +27,7 @@ class RelatedClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// The label is the item's 1-based tag from populateRelated, e.g. "3" for the third item.
-		VivaApp.getTracker().a(aq.a(fragment.host.getScreenName(fragment.articleId), "more", "" + view.getTag(), null).a());
+		VivaApp.getTracker().send(MapBuilder.createEvent(fragment.host.getScreenName(fragment.articleId), "more", "" + view.getTag(), null).build());
 		Intent intent = new Intent(fragment.getActivity(), ArticleDetailActivity.class);
 		intent.putExtra("article_id", article.id);
 		fragment.startActivity(intent);

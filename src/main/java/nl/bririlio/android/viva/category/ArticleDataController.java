@@ -308,7 +308,7 @@ public class ArticleDataController {
             // Reinitialises the image loader when no cache time is saved or it is 72 hours or
             // older. Refresh time is saved on every success.
             if (!PrefsHelper.hasImageCacheTime(context) || PrefsHelper.getImageCacheAgeHours(context) >= 72) {
-                ((VivaApp) mActivity.getApplicationContext()).getImageLoader().initImageLoader();
+                ((VivaApp) mActivity.getApplicationContext()).initImageLoader();
                 PrefsHelper.saveImageCacheTime(context);
             }
             PrefsHelper.saveArticleRefreshTime(context);

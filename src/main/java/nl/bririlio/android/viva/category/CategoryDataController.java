@@ -91,7 +91,7 @@ public class CategoryDataController {
 	}
 	
 	public void onResume() {
-		isRefreshingData = ApiClient.startRefreshCategoriesService(mActivity.getApplicationContext(), "ACTION_GET_REFRESH_CATEGORIES");
+		isRefreshingData = ApiClient.isRequestPending(mActivity.getApplicationContext(), "ACTION_GET_REFRESH_CATEGORIES");
 	}
 
 	/*

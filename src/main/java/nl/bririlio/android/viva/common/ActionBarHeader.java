@@ -18,6 +18,8 @@ public class ActionBarHeader implements View.OnClickListener {
 	public TextView titleView;
 	public ImageView feedbackButton;
 	public ImageView shareButton;
+	public ImageView categoryButton;
+	public ImageView refreshButton;
 	private ImageView searchButton;
 	private ImageView closeSearchButton;
 	public TextView searchWordView;
@@ -47,6 +49,8 @@ public class ActionBarHeader implements View.OnClickListener {
 	    titleView = (TextView) customView.findViewById(R.id.header_title);
 	    feedbackButton = (ImageView) customView.findViewById(R.id.action_feedback);
 	    shareButton = (ImageView) customView.findViewById(R.id.action_share);
+	    categoryButton = (ImageView) customView.findViewById(R.id.action_category);
+	    refreshButton = (ImageView) customView.findViewById(R.id.action_refresh);
 	    searchButton =  (ImageView) customView.findViewById(R.id.action_search);
 	    closeSearchButton = (ImageView) customView.findViewById(R.id.action_close_search);
 	    

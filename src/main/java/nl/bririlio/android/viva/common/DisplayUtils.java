@@ -112,6 +112,6 @@ abstract public class DisplayUtils {
 	}
 	
 	public static void initCrashReporting(Context context) {
-		a.a.a.b.a(context, context.getString(R.string.hockey_app_id_live));
+		net.hockeyapp.android.CrashManager.register(context, context.getString(R.string.hockey_app_id_live));
 	}
 }

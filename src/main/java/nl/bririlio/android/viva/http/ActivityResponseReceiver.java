@@ -24,9 +24,9 @@ class ActivityResponseReceiver extends BroadcastReceiver {
 		if (statusCode == HttpURLConnection.HTTP_OK ||
 			statusCode == HttpURLConnection.HTTP_CREATED ||
 			statusCode == HttpURLConnection.HTTP_NO_CONTENT) {
-			activity.onResponse(broadcastAction, myResponse, intent);
+			activity.onNetworkSuccess(broadcastAction, myResponse, intent);
 		} else {
-			activity.onError(broadcastAction, statusCode, myResponse, intent);
+			activity.onNetworkError(broadcastAction, statusCode, myResponse, intent);
 		}
 	}
 

@@ -24,9 +24,9 @@ class ResponseReceiver extends BroadcastReceiver {
 		if (statusCode == HttpURLConnection.HTTP_OK ||
 			statusCode == HttpURLConnection.HTTP_CREATED ||
 			statusCode == HttpURLConnection.HTTP_NO_CONTENT) {
-			owner.onResponse(broadcastAction, myResponse, intent);
+			owner.onHttpSuccess(broadcastAction, myResponse, intent);
 		} else {
-			owner.onError(broadcastAction, statusCode, myResponse, intent);
+			owner.onHttpError(broadcastAction, statusCode, myResponse, intent);
 		}
 	}
 
