@@ -14,6 +14,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -22,6 +24,8 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Adapter;
 import android.widget.TextView;
 
@@ -31,6 +35,8 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 public class AndroidSystem {
 
@@ -47,6 +54,7 @@ public class AndroidSystem {
     public final List<Intent> otherApps = new ArrayList<>();
     private final PrintStream out;
     private long clock = System.currentTimeMillis();
+    private final Map<View, ShadowWebView.LoadDataWithBaseURL> loadedPages = new WeakHashMap<>();
 
     /**
      * With an output stream, each screen that comes to the front is described on it.
@@ -129,6 +137,9 @@ public class AndroidSystem {
             worked = true;
         }
         worked |= finishActivities();
+        if (top() != null) {
+            worked |= finishPageLoads(top().getWindow().getDecorView());
+        }
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
             worked = true;
@@ -138,6 +149,28 @@ public class AndroidSystem {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
+            }
+        }
+        return worked;
+    }
+
+    /**
+     * Plays the web engine's part: each page that a WebView was given is reported started and
+     * finished to its WebViewClient.
+     */
+    private boolean finishPageLoads(View view) {
+        boolean worked = false;
+        if (view instanceof WebView) {
+            ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) view).getLastLoadDataWithBaseURL();
+            WebViewClient client = shadowOf((WebView) view).getWebViewClient();
+            if (page != null && client != null && loadedPages.put(view, page) != page) {
+                client.onPageStarted((WebView) view, page.baseUrl, null);
+                client.onPageFinished((WebView) view, page.baseUrl);
+                worked = true;
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                worked |= finishPageLoads(((ViewGroup) view).getChildAt(i));
             }
         }
         return worked;
@@ -240,8 +273,8 @@ public class AndroidSystem {
         }
         text.append(activity.getClass().getSimpleName()).append('\n');
         appendTexts(activity.getWindow().getDecorView(), text);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             text.append("  dialog:\n");
             appendTexts(dialog.getWindow().getDecorView(), text);
             if (dialog instanceof AlertDialog && ((AlertDialog) dialog).getListView() != null) {
@@ -252,6 +285,23 @@ public class AndroidSystem {
             }
         }
         return text.toString();
+    }
+
+    /**
+     * The last dialog shown over the front activity that still shows.
+     */
+    public Dialog dialog() {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialog.isShowing() && owner == top()) {
+                found = dialog;
+            }
+        }
+        return found;
     }
 
     private static void appendTexts(View view, StringBuilder text) {
@@ -276,8 +326,8 @@ public class AndroidSystem {
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         screen.draw(canvas);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             View window = dialog.getWindow().getDecorView();
             canvas.translate((screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f);
             window.draw(canvas);

@@ -260,6 +260,11 @@ public class MainActivity extends BaseHttpActivity implements OnClickListener,
     }
 
     @Override
+    public void updateArticle(Article article) {
+        this.articleStore.updateArticle(article);
+    }
+
+    @Override
     public void onNetworkError(String referingAction, int httpStatusCode, String errorMsg,
             Intent intent) {
         // Only refresh and load-more errors set a title here. The body always starts empty and

@@ -37,6 +37,7 @@ class ArticleClickListener implements View.OnClickListener {
             gridFragment.clickLocked = true;
 
             article.setAlreadyOpened(true);
+            gridFragment.host.updateArticle(article);
             VivaApp.getTracker().send(MapBuilder.createEvent(gridFragment.host.getScreenName(), rowLabel, positionLabel, null).build());
 
             ImageView ivBG = ((ImageView) v.findViewById(R.id.ivArticleBackground));

@@ -12,5 +12,9 @@ public interface ArticleGridHost {
      * A null result leaves that grid cell unfilled.
      */
     Article getArticle(String id);
+    /**
+     * Saves the article, so that an opened one is drawn dimmed when its page is filled again.
+     */
+    void updateArticle(Article article);
     String getScreenName();
 }
