@@ -42,6 +42,14 @@ public abstract class AppTestBase {
      */
     @Before
     public void startProcess() throws Exception {
+        newProcess();
+        servers = new StubServers();
+    }
+
+    /**
+     * Empties the singletons that a new process of the app starts without.
+     */
+    protected void newProcess() throws Exception {
         ImageLoader.getInstance().destroy();
         ((VivaApp) app).initImageLoader();
         Field instance = SpnsManager.class.getDeclaredField("instance");
@@ -50,7 +58,6 @@ public abstract class AppTestBase {
         Field pending = ApiClient.class.getDeclaredField("pendingRequests");
         pending.setAccessible(true);
         ((Map<?, ?>) pending.get(null)).clear();
-        servers = new StubServers();
     }
 
     @After
