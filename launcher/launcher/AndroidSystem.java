@@ -101,10 +101,6 @@ public class AndroidSystem {
         }
     }
 
-    public void settle() {
-        settle(1000);
-    }
-
     /**
      * Runs until the condition holds; fails after the timeout.
      */
