@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import hu.bririlio.spns.android.gcm.SpnsManager;
@@ -47,7 +48,8 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Empties the singletons that a new process of the app starts without.
+     * Empties the singletons that a new process of the app starts without, and closes the
+     * database helper that the home screen never releases.
      */
     protected void newProcess() throws Exception {
         ImageLoader.getInstance().destroy();
@@ -58,6 +60,10 @@ public abstract class AppTestBase {
         Field pending = ApiClient.class.getDeclaredField("pendingRequests");
         pending.setAccessible(true);
         ((Map<?, ?>) pending.get(null)).clear();
+        Field helpers = OpenHelperManager.class.getDeclaredField("instanceCount");
+        helpers.setAccessible(true);
+        helpers.setInt(null, 1);
+        OpenHelperManager.releaseHelper();
     }
 
     @After

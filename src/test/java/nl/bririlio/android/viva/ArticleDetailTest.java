@@ -79,11 +79,11 @@ public class ArticleDetailTest extends AppTestBase {
     }
 
     @Test
-    @Config(qualifiers = "xlarge-land")
+    @Config(qualifiers = "xlarge-port")
     public void tabletDetailPagesThroughTheGridCellsAndShowsRelatedInARow() {
         MainActivity main = openCategory(0);
         ViewPager grid = (ViewPager) main.findViewById(R.id.pager);
-        ((ViewGroup) ((ViewGroup) grid.getChildAt(0).findViewById(R.id.llArticleGrid)).getChildAt(0)).getChildAt(1).performClick();
+        ((ViewGroup) ((ViewGroup) grid.getChildAt(0).findViewById(R.id.llArticleGrid)).getChildAt(1)).getChildAt(0).performClick();
         system.waitFor("detail", () -> system.top() instanceof ArticleDetailActivity);
         ArticleDetailActivity detail = (ArticleDetailActivity) system.top();
 

@@ -109,6 +109,7 @@ public class ArticleDetailFragment extends Fragment implements ScrollViewListene
 	final void alignScrollView() {
 		// Align the articleLayout after rendering of 'match_parent' height
 		contentParams.topMargin = rootHeight;
+		articleLayout.requestLayout();
 		if (!scrollView.post(new ScrollToHalfRunnable(this))) {
 			// If posting fails, scroll directly
 			scrollToHalf();
