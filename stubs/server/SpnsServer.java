@@ -73,8 +73,7 @@ public class SpnsServer {
         } else if (path.startsWith("/api/apids/") && method.equals("PUT")) {
             String token = path.substring("/api/apids/".length());
             try {
-                byte[] sent = exchange.getRequestBody().readAllBytes();
-                JSONObject registration = new JSONObject(sent.length == 0 ? "{}" : new String(sent, "UTF-8"));
+                JSONObject registration = new JSONObject(NewsApiServer.readBody(exchange));
                 status = apids.put(token, registration) == null ? 201 : 200;
                 body = registration;
             } catch (JSONException e) {
