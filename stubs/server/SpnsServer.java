@@ -93,14 +93,14 @@ public class SpnsServer {
     }
 
     /**
-     * The app encodes the credentials with the URL-safe Base64 alphabet.
+     * Basic credentials, in the standard Base64 alphabet.
      */
     private boolean authorized(String header) {
         if (header == null || !header.startsWith("Basic ") || secret == null) {
             return false;
         }
         try {
-            String credentials = new String(Base64.getUrlDecoder().decode(header.substring(6)), "UTF-8");
+            String credentials = new String(Base64.getDecoder().decode(header.substring(6)), "UTF-8");
             return credentials.equals("secret:" + secret);
         } catch (IllegalArgumentException | IOException e) {
             return false;

@@ -123,6 +123,7 @@ public class PushTest extends AppTestBase {
         assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS, basic.defaults);
         assertEquals("Nieuw artikel", broadcast(SpnsManager.pushReceivedAction).getStringExtra("alert"));
         assertEquals("a103", broadcast(SpnsManager.pushReceivedAction).getStringExtra("articleId"));
+        assertEquals(app.getPackageName(), broadcast(SpnsManager.pushReceivedAction).getPackage());
 
         PushPreferences settings = SpnsManager.getInstance().getSettings();
         settings.setSound(false);
@@ -131,6 +132,11 @@ public class PushTest extends AppTestBase {
         receive("Stil", "a104");
         assertEquals(1, shadowOf(notifications()).size());
         assertEquals("Stil", broadcast(SpnsManager.pushReceivedAction).getStringExtra("alert"));
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("alert", "Korting").putExtra("articleId", "a107").putExtra("badge", "100%").putExtra("count", 2));
+        system.settle(200);
+        assertEquals("Korting", broadcast(SpnsManager.pushReceivedAction).getStringExtra("alert"));
+        assertEquals("a107", broadcast(SpnsManager.pushReceivedAction).getStringExtra("articleId"));
 
         CustomPushNotificationBuilder custom = new CustomPushNotificationBuilder();
         custom.fixedId = 7;
@@ -139,6 +145,7 @@ public class PushTest extends AppTestBase {
         receive("Eigen", "a105");
         Notification own = shadowOf(notifications()).getNotification(7);
         assertEquals("Lumina nieuws", own.tickerText.toString());
+        assertEquals("Eigen", own.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS, own.defaults);
     }
 
@@ -150,6 +157,7 @@ public class PushTest extends AppTestBase {
         system.waitFor("pushed article", () -> system.top() instanceof ArticleDetailActivity);
 
         assertEquals("a103", broadcast(SpnsManager.notificationOpenedAction).getStringExtra("articleId"));
+        assertEquals(app.getPackageName(), broadcast(SpnsManager.notificationOpenedAction).getPackage());
         assertEquals("a103", system.top().getIntent().getStringExtra("article_id"));
         system.settle(300);
         assertTrue(system.describe().contains("Kabinet presenteert plannen voor wonen"));

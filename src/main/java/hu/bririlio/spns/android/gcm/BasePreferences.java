@@ -76,20 +76,22 @@ public abstract class BasePreferences {
 	 * A null value or an unlisted type stores nothing, but the file is still saved.
 	 */
 	public void put(String key, Object value) {
-		if (value instanceof String) {
-			values.putString(key, (String)value);
-		} else if (value instanceof Integer) {
-			values.putInt(key, (Integer)value);
-		} else if (value instanceof Long) {
-			values.putLong(key, (Long)value);
-		} else if (value instanceof Boolean) {
-			values.putBoolean(key, (Boolean)value);
-		} else if (value instanceof Parcelable) {
-			values.putParcelable(key, (Parcelable)value);
-		} else if (value instanceof String[]) {
-			values.putStringArray(key, (String[])value);
+		synchronized (lock) {
+			if (value instanceof String) {
+				values.putString(key, (String)value);
+			} else if (value instanceof Integer) {
+				values.putInt(key, (Integer)value);
+			} else if (value instanceof Long) {
+				values.putLong(key, (Long)value);
+			} else if (value instanceof Boolean) {
+				values.putBoolean(key, (Boolean)value);
+			} else if (value instanceof Parcelable) {
+				values.putParcelable(key, (Parcelable)value);
+			} else if (value instanceof String[]) {
+				values.putStringArray(key, (String[])value);
+			}
+			save();
 		}
-		save();
 	}
 	
 	/**
@@ -116,8 +118,10 @@ public abstract class BasePreferences {
 	}
 	
 	public void remove(String key) {
-		values.remove(key);
-		save();
+		synchronized (lock) {
+			values.remove(key);
+			save();
+		}
 	}
 	
 	 

@@ -53,14 +53,17 @@ public class CustomPushNotificationBuilder implements PushNotificationBuilder {
 		PendingIntent contentIntent = PendingIntent.getService(context, 0, startIntent, PendingIntent.FLAG_ONE_SHOT);
 		
 		RemoteViews contentView = null;
-		// Zero means no custom view. textViewId and imageViewId must name views inside layoutId.
+		// Zero means no custom view: the platform's own shows the app's label and the alert.
+		// textViewId and imageViewId must name views inside layoutId.
 		if (layoutId != 0) {
 			contentView = new RemoteViews(context.getPackageName(), layoutId);
 			contentView.setTextViewText(textViewId, alert);
 			contentView.setImageViewResource(imageViewId, imageResId);
 		}
 		
-		Notification notification = new Notification();
+		Notification notification = (contentView != null) ? new Notification() : new Notification.Builder(context)
+				.setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()))
+				.setContentText(alert).build();
 		notification.icon = iconRes;
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		if (contentView!=null) {

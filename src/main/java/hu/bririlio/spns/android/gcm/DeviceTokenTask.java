@@ -89,6 +89,7 @@ public class DeviceTokenTask extends SpnsHttpTask {
 			}
 			
 			int responseCode = conn.getResponseCode();
+			conn.disconnect();
 			if( responseCode == 200 || responseCode == 201 || responseCode == 204 ) {
 				//We will notify the UI
 				sharedPrefs.setDirty( false );

@@ -87,20 +87,19 @@ public class PingTask extends SpnsHttpTask {
         }
 
         try {
-            InputStream responseBody = connection.getInputStream();
-
             int responseCode = connection.getResponseCode();
+            InputStream responseBody = (responseCode == 200) ? connection.getInputStream() : connection.getErrorStream();
             if (responseCode == 200) {
                 if (SpnsManager.loggingEnabled) {
                     Log.d(logTag, "Successful ping.");
                 }
             } else {
                 String responseMessage = connection.getResponseMessage();
-                // Logged even when logging is disabled; the response body is dumped only when
-                // logging is enabled.
+                // Logged even when logging is disabled; the response body, if any, is dumped only
+                // when logging is enabled.
                 Log.w(logTag, String.format("Unsuccessful ping: HTTP %d %s", responseCode, responseMessage));
 
-                if (SpnsManager.loggingEnabled) {
+                if (SpnsManager.loggingEnabled && responseBody != null) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(responseBody));
                     String line;
                     while ((line = reader.readLine()) != null) {

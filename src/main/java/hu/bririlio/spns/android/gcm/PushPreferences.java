@@ -3,6 +3,7 @@ package hu.bririlio.spns.android.gcm;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
@@ -20,7 +21,9 @@ public class PushPreferences extends BasePreferences {
 	public PushPreferences(Context context) {
 		super(context, "push.prefs");
 		try {
-			props.load(context.getAssets().open("spns.properties"));
+			InputStream in = context.getAssets().open("spns.properties");
+			props.load(in);
+			in.close();
 		} catch (Exception ex) {
 			Log.w(getClass().getSimpleName(), "WARNING! SPNS properties file not found or corrupt, please check!");
 		}

@@ -30,14 +30,13 @@ public class SPNSIntentService extends GCMBaseIntentService {
 		
 		// decode values
 		HashMap values = new HashMap(pnIntent.getExtras().size());
-		// Any exception stops the loop, so keys after the failing one are missing from values and
-		// from the broadcast.
-		try {
-			for (String key : (Set<String>)pnIntent.getExtras().keySet()) {
+		// A value that fails to decode (or is no string) is left out; the other keys are kept.
+		for (String key : (Set<String>)pnIntent.getExtras().keySet()) {
+			try {
 				values.put(key, URLDecoder.decode(pnIntent.getStringExtra(key), "UTF-8"));
+			} catch (Exception e) {
+				if (SpnsManager.loggingEnabled) Log.w(getClass().getSimpleName(), "Encoding not supported", e);
 			}
-		} catch (Exception e) {
-			if (SpnsManager.loggingEnabled) Log.w(getClass().getSimpleName(), "Encoding not supported", e);
 		}
         		
 		// send notification
@@ -75,8 +74,10 @@ public class SPNSIntentService extends GCMBaseIntentService {
 		// send broadcast message to foreground activities
 		Intent broadcastIntent = new Intent(SpnsManager.pushReceivedAction, pnIntent.getData());
 		broadcastIntent.setType(pnIntent.getType());
-		// Receivers must list the package name as a category in their filter to match.
+		// Receivers must list the package name as a category in their filter to match, and only
+		// this app's receivers get the payload.
 		broadcastIntent.addCategory(context.getPackageName());
+		broadcastIntent.setPackage(context.getPackageName());
 		for (String key : (Set<String>)values.keySet()) {
 			broadcastIntent.putExtra(key, (String)values.get(key));
 		}

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 /**
  * Started by a tapped push notification. Broadcasts SpnsManager.notificationOpenedAction with the
- * push's extras to the receivers that list the package name as a category.
+ * push's extras to this app's receivers that list the package name as a category.
  */
 public class SPNSPushHandlerService extends IntentService {
 
@@ -17,6 +17,7 @@ public class SPNSPushHandlerService extends IntentService {
 	protected void onHandleIntent(Intent pushIntent) {
 		Intent openedIntent = new Intent(SpnsManager.notificationOpenedAction);
 		openedIntent.addCategory(getPackageName());
+		openedIntent.setPackage(getPackageName());
 		if (pushIntent.getExtras() != null) {
 			openedIntent.putExtras(pushIntent.getExtras());
 		}

@@ -36,7 +36,7 @@ public abstract class SpnsHttpTask implements Handler.Callback, Runnable {
 	private String encodeCredentials(String login, String password) {
 		String credentials = login + ":" + password;
 		return "Basic "+ Base64.encodeToString(credentials.getBytes(),
-				Base64.URL_SAFE | Base64.NO_WRAP );
+				Base64.NO_WRAP );
 	}
 	
 	/**

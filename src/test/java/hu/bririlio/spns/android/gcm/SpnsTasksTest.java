@@ -52,6 +52,20 @@ public class SpnsTasksTest {
         server.start();
     }
 
+    /**
+     * The app's settings with another app secret.
+     */
+    private void useSecret(final String secret) throws Exception {
+        Field settings = SpnsManager.class.getDeclaredField("settings");
+        settings.setAccessible(true);
+        settings.set(SpnsManager.getInstance(), new PushPreferences(app) {
+            @Override
+            public String getSpnsSecret() {
+                return secret;
+            }
+        });
+    }
+
     private Intent lastBroadcast() {
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
         return broadcasts.get(broadcasts.size() - 1);
@@ -78,6 +92,16 @@ public class SpnsTasksTest {
     }
 
     @Test
+    public void aSecretWhoseCredentialsEncodeToPlusAndSlashIsTaken() throws Exception {
+        startServer("a>?");
+        useSecret("a>?");
+        new DeviceTokenTask(app, "token-1", true).run();
+
+        assertNull(lastBroadcast().getStringExtra("error"));
+        assertEquals("{}", server.getApid("token-1").toString());
+    }
+
+    @Test
     public void aRefusedTokenStaysDirtyAndBroadcastsTheError() throws Exception {
         startServer("another-secret");
         new DeviceTokenTask(app, "token-1", true).run();
@@ -95,7 +119,7 @@ public class SpnsTasksTest {
         new PingTask(app, "token-1").run();
         assertEquals("Successful ping.", lastLog());
         new PingTask(app, "token-2").run();
-        assertEquals("Failed to perform SPNS ping.", lastLog());
+        assertEquals("Unsuccessful ping: HTTP 404 Not Found", lastLog());
 
         try {
             new PingTask(app, "");
@@ -103,14 +127,7 @@ public class SpnsTasksTest {
         } catch (IllegalArgumentException e) {
             // expected
         }
-        Field settings = SpnsManager.class.getDeclaredField("settings");
-        settings.setAccessible(true);
-        settings.set(SpnsManager.getInstance(), new PushPreferences(app) {
-            @Override
-            public String getSpnsSecret() {
-                return "";
-            }
-        });
+        useSecret("");
         try {
             new PingTask(app, "token-1");
             throw new AssertionError("an empty secret was taken");
