@@ -111,8 +111,10 @@ public class ArticleDetailActivity extends BaseHttpActivity implements View.OnCl
 							outputStream.close();
 						} catch ( Exception e ) {
 							e.printStackTrace();
+							imgName = null;
 						}
-						intent.putExtra( Intent.EXTRA_STREAM, Uri.fromFile( newImage ));
+						// A failed write attaches nothing, and the image's address is shared instead.
+						if ( imgName != null ) intent.putExtra( Intent.EXTRA_STREAM, Uri.fromFile( newImage ));
 					}
 				}
 				// Without an attached image, share the image URL as text
@@ -421,8 +423,9 @@ public class ArticleDetailActivity extends BaseHttpActivity implements View.OnCl
 			VivaApp.getTracker().send( MapBuilder.createAppView().set( "&cd", screenName ).build());
 		}
 
+		// No article when the opened id was not found (position -1).
 		Article article = dataController.getArticleById( (String) articleIds.get( currentPosition ));
-		if ( article.isMagazineArticle() ) handleMagazineArticle();
+		if ( article != null && article.isMagazineArticle() ) handleMagazineArticle();
 		
 	}
 

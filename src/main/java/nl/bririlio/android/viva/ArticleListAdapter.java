@@ -90,13 +90,17 @@ class ArticleListAdapter extends BaseAdapter {
                return convertView;
             }
 
-            // Recycled rows may still hold another article's images or a hidden category, so they
-            // are reset before binding.
+            // Recycled rows may still hold another article's images, a hidden category or an
+            // opened article's dimming, so they are reset before binding.
             holder.avatar.setImageResource(android.R.color.transparent);
             holder.avatarOverlay.setImageResource(android.R.color.transparent);
             holder.background.setImageResource(android.R.color.transparent);
             holder.category.setVisibility(0);
             holder.middleDot.setVisibility(0);
+            holder.title.setAlpha(1F);
+            holder.author.setAlpha(1F);
+            holder.middleDot.setAlpha(1F);
+            holder.time.setAlpha(1F);
          }
 
          // Rows past the article list are left with only the reset state.

@@ -104,6 +104,7 @@ class CategoryAdapter extends BaseAdapter {
                             imageUrl);
                     Drawable drawable = Drawable.createFromStream(
                             stream, "src");
+                    stream.close();
                     vh.icon.setImageDrawable(drawable);
                 } catch (Exception e) {
                     // Do nothing

@@ -24,6 +24,7 @@ import com.google.analytics.tracking.android.MapBuilder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,8 +112,9 @@ public class CategorySelectorActivity extends BaseHttpActivity implements OnClic
                 // If the asset is missing or unreadable, the exception is ignored and the tile
                 // keeps its default image.
                 try {
-                    d = Drawable.createFromStream(getAssets().open(
-                            category.image), "src");
+                    InputStream stream = getAssets().open(category.image);
+                    d = Drawable.createFromStream(stream, "src");
+                    stream.close();
                     imgView.setImageDrawable(d);
                 } catch (Exception e) {
                 }

@@ -152,8 +152,9 @@ public class MainActivity extends BaseHttpActivity implements OnClickListener,
         super.onDestroy();
         this.pageCache.clear();
         this.pageCache = null;
-        this.articleStore.onDestroy();
-        this.categoryDatabase.onDestroy();
+        // Null when opening the stores failed in onCreate.
+        if (this.articleStore != null) this.articleStore.onDestroy();
+        if (this.categoryDatabase != null) this.categoryDatabase.onDestroy();
     }
 
     /**
@@ -331,9 +332,12 @@ public class MainActivity extends BaseHttpActivity implements OnClickListener,
             this.articleStore.resetLoadingState();
             if (referingAction.equals("ACTION_GET_REFRESH_ARTICLES")) {
                 try {
-                    // Parse failures are ignored, and the views below are redrawn from whatever
-                    // the store holds.
-                    this.articleStore.processRefreshedDataSuccess(responseData);
+                    // A response that can't be parsed or stored shows the error dialog, and the
+                    // views below are redrawn from whatever the store holds.
+                    if (!this.articleStore.processRefreshedDataSuccess(responseData)) {
+                        this.showErrorDialog(this.getString(R.string.connection_error_refresh_articles_dialog_title),
+                                this.getString(R.string.connection_error_default_dialog_message));
+                    }
                 } catch (Exception e) {
                 }
                 if (this.isTablet) {
@@ -345,15 +349,20 @@ public class MainActivity extends BaseHttpActivity implements OnClickListener,
                     this.articleList.smoothScrollToPosition(0);
                 }
                 if(this.actionBar.isSearchActive()) {
-                    // The no-results view is only shown here and is never hidden again in this
-                    // class.
+                    // The no-results view shows while a search finds nothing, and goes when one
+                    // finds articles.
                     if(this.articleStore.getAllArticles().size() == 0) {
                         this.noResultsView.setVisibility(View.VISIBLE);
+                    } else {
+                        this.noResultsView.setVisibility(View.GONE);
                     }
                 }
             } else {
                 try {
-                    this.articleStore.processMoreDataSuccess(responseData);
+                    if (!this.articleStore.processMoreDataSuccess(responseData)) {
+                        this.showErrorDialog(this.getString(R.string.connection_error_refresh_articles_dialog_title),
+                                this.getString(R.string.connection_error_default_dialog_message));
+                    }
                 } catch (Exception e) {
                 }
             }

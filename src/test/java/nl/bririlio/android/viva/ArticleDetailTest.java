@@ -76,6 +76,10 @@ public class ArticleDetailTest extends AppTestBase {
         system.step();
         assertEquals(5, detail.currentPosition);
         assertEquals("a106", detail.pageFragments.get(5).getArticleId());
+
+        // An article that the list does not hold opens without a position.
+        system.start(new Intent(app, ArticleDetailActivity.class).putExtra("article_id", "a999"));
+        assertEquals(-1, ((ArticleDetailActivity) system.top()).currentPosition);
     }
 
     @Test

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import nl.bririlio.android.viva.article.ArticleGridFragment;
 import nl.bririlio.android.viva.common.PrefsHelper;
 
 import org.junit.Test;
@@ -50,6 +52,8 @@ public class ArticleListTest extends AppTestBase {
 
         assertEquals(0.5f, list.getChildAt(0).findViewById(R.id.tvTitle).getAlpha(), 0f);
         assertEquals(1f, list.getChildAt(1).findViewById(R.id.tvTitle).getAlpha(), 0f);
+        View recycled = list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertEquals(1f, recycled.findViewById(R.id.tvTitle).getAlpha(), 0f);
     }
 
     @Test
@@ -72,6 +76,12 @@ public class ArticleListTest extends AppTestBase {
         View redrawn = ((ViewGroup) ((ViewGroup) ((android.support.v4.app.Fragment) main.pageFragments.get(0)).getView()
                 .findViewById(R.id.llArticleGrid)).getChildAt(0)).getChildAt(0);
         assertEquals(0.5f, redrawn.findViewById(R.id.tvTitle).getAlpha(), 0f);
+
+        // A page made for an ad draws no rows.
+        Fragment ad = ArticleGridFragment.newInstance(0, null, true);
+        main.getSupportFragmentManager().beginTransaction().add(ad, "ad").commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(0, ((ViewGroup) ad.getView().findViewById(R.id.llArticleGrid)).getChildCount());
     }
 
     @Test

@@ -118,7 +118,7 @@ public class ArticleGridFragment extends Fragment {
 
             if (noPage) {
                 rootView.findViewById(R.id.flLoading).setVisibility(View.VISIBLE);
-            } else {
+            } else if (!adShown) {
 
                 rootView.findViewById(R.id.flLoading).setVisibility(View.GONE);
 
@@ -292,7 +292,8 @@ public class ArticleGridFragment extends Fragment {
 
         boolean showAd = (args != null) ? args.getBoolean("showFullscreenAd") : false;
 
-        // When showFullscreenAd is set, the page string from the arguments is not loaded here.
+        // When showFullscreenAd is set, the page string from the arguments is not loaded here, and
+        // populateGrid draws no page until loadPage gives one.
         if(showAd) {
             showAd();
         } else {
