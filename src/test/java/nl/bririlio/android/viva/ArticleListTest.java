@@ -116,7 +116,7 @@ public class ArticleListTest extends AppTestBase {
         list.performItemClick(list.getChildAt(0), 0, 0);
         system.waitFor("detail", () -> system.top() instanceof ArticleDetailActivity);
         app.getSharedPreferences("GENERAL_PREFS_NAME", Context.MODE_PRIVATE).edit()
-                .putLong("PREFS_KEY_ARTICLE_REFRESH_TIMESTAMP", System.nanoTime() - 2L * 3600 * 1000000000L)
+                .putLong("PREFS_KEY_ARTICLE_REFRESH_TIMESTAMP", System.currentTimeMillis() - 2L * 3600 * 1000)
                 .commit();
         system.back();
         assertTrue(main.articleStore.isRefreshingData);

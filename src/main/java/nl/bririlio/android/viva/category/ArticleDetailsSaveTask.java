@@ -22,9 +22,8 @@ class ArticleDetailsSaveTask implements Callable<Void> {
 
     @Override
     public Void call() throws SQLException, JSONException {
-        // New ids are appended to those already stored, so repeated loads can list an id twice:
-        // "a,b" plus items a and c gives "a,b,a,c". Unlike the list tasks, one bad item aborts the
-        // whole transaction.
+        // New ids are appended to those already stored, each once: "a,b" plus items a and c gives
+        // "a,b,c". Unlike the list tasks, one bad item aborts the whole transaction.
         List<String> relatedArticleIds = new ArrayList<String>();
         if (theArticle.getRelatedArticles() != null) {
             relatedArticleIds.addAll(Arrays.asList(theArticle.getRelatedArticles()));
@@ -32,7 +31,7 @@ class ArticleDetailsSaveTask implements Callable<Void> {
 
         for (int i = 0; i < jsonItems.length(); i++) {
             final Article relatedArticle = new Article(jsonItems.getString(i));
-            relatedArticleIds.add(relatedArticle.id);
+            if (!relatedArticleIds.contains(relatedArticle.id)) relatedArticleIds.add(relatedArticle.id);
             controller.articleDao.createOrUpdate(relatedArticle);
         }
 

@@ -56,7 +56,7 @@ public abstract class PrefsHelper {
 				GENERAL_PREFS_NAME, 0);
 		settings.edit()
 				.putLong(PREFS_KEY_IMAGE_CACHE_TIMESTAMP,
-						System.nanoTime()).commit();
+						System.currentTimeMillis()).commit();
 	}
 
 	public static boolean hasImageCacheTime(Context context) {
@@ -70,13 +70,13 @@ public abstract class PrefsHelper {
 
 		SharedPreferences settings = context.getSharedPreferences(
 				GENERAL_PREFS_NAME, 0);
-		long nanoTimeSet = settings.getLong(PREFS_KEY_IMAGE_CACHE_TIMESTAMP,
-				System.nanoTime());
-		long diff = System.nanoTime() - nanoTimeSet;
+		long timeSet = settings.getLong(PREFS_KEY_IMAGE_CACHE_TIMESTAMP,
+				System.currentTimeMillis());
+		long diff = System.currentTimeMillis() - timeSet;
 		if (diff <= 0)
 			saveImageCacheTime(context);
 		else
-			timeAge = (int) (diff / 1000 / 1000 / 1000 / 60 / 60);
+			timeAge = (int) (diff / 1000 / 60 / 60);
 
 		return timeAge;
 	}
@@ -86,7 +86,7 @@ public abstract class PrefsHelper {
 				GENERAL_PREFS_NAME, 0);
 		settings.edit()
 				.putLong(PREFS_KEY_ARTICLE_REFRESH_TIMESTAMP,
-						System.nanoTime()).commit();
+						System.currentTimeMillis()).commit();
 	}
 	
 	public static void clearArticleRefreshTime(Context context) {
@@ -106,13 +106,13 @@ public abstract class PrefsHelper {
 
 		SharedPreferences settings = context.getSharedPreferences(
 				GENERAL_PREFS_NAME, 0);
-		long nanoTimeSet = settings.getLong(PREFS_KEY_ARTICLE_REFRESH_TIMESTAMP,
-				System.nanoTime());
-		long diff = System.nanoTime() - nanoTimeSet;
+		long timeSet = settings.getLong(PREFS_KEY_ARTICLE_REFRESH_TIMESTAMP,
+				System.currentTimeMillis());
+		long diff = System.currentTimeMillis() - timeSet;
 		if (diff <= 0)
 			saveArticleRefreshTime(context);
 		else
-			timeAge = (int) (diff / 1000 / 1000 / 1000 / 60 / 60);
+			timeAge = (int) (diff / 1000 / 60 / 60);
 
 		return timeAge;
 	}

@@ -33,9 +33,9 @@ import org.xml.sax.SAXException;
  * */
 public final class YouTubeEmbedConverter {
 	private static final Pattern IFRAME_PATTERN = Pattern
-			.compile("<iframe.*</iframe>");
+			.compile("<iframe.*</iframe>", Pattern.DOTALL);
 	private static final Pattern EMBED_PATTERN = Pattern
-			.compile(".*/embed/(.*)");
+			.compile(".*/embed/([^?#]*)(?:[?#].*)?");
 
 	private static String serializeDocument(Document document)
 			throws TransformerException {
@@ -74,6 +74,7 @@ public final class YouTubeEmbedConverter {
 		Element anchor = document.createElement("a");
 		StyleBuilder anchorStyleBuilder = new StyleBuilder();
 		anchorStyleBuilder.addProperty("display", "block");
+		anchor.setAttribute("style", anchorStyleBuilder.toString());
 		anchor.setAttribute("href",
 				String.format("http://m.youtube.com/watch?v=%s", videoId));
 		wrapper.appendChild(anchor);

@@ -27,9 +27,10 @@ public abstract class ResponseFileStore {
 				File myResponseData = responseFile(new File(context.getFilesDir(), "http"), fileIdentifier);
 				in = new BufferedReader(new FileReader(myResponseData));
 				
-				String line;
-				while ((line = in.readLine()) != null) {
-					builder.append(line);
+				char[] chars = new char[4096];
+				int count;
+				while ((count = in.read(chars)) != -1) {
+					builder.append(chars, 0, count);
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -49,6 +50,10 @@ public abstract class ResponseFileStore {
 	
 	public static void clearCache(Context context) {
 		File myDir = new File(context.getFilesDir(), "http");
+		// A folder is deleted only once it is empty.
+		File[] files = myDir.listFiles();
+		if (files != null)
+			for (File file : files) file.delete();
 		myDir.delete();
 	}
 	

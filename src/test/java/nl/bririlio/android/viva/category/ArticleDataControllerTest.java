@@ -101,13 +101,14 @@ public class ArticleDataControllerTest {
     }
 
     @Test
-    public void detailsStoreTheRelatedArticlesAndAppendTheirIds() throws JSONException {
+    public void detailsStoreTheRelatedArticlesAndAppendTheirIdsOnce() throws JSONException {
         controller.processRefreshedDataSuccess(response(0, 1, null));
         String related = new JSONObject(response(7, 2, null)).getJSONArray("results").toString();
         assertTrue(controller.processArticleDetailsSuccess(controller.getArticleById("a0"), "{\"results\":" + related + "}"));
         assertNotNull(controller.getArticleById("a8"));
         String more = new JSONObject(response(9, 1, null)).getJSONArray("results").toString();
         controller.processArticleDetailsSuccess(controller.getArticleById("a0"), "{\"results\":" + more + "}");
+        controller.processArticleDetailsSuccess(controller.getArticleById("a0"), "{\"results\":" + related + "}");
 
         assertArrayEquals(new String[] {"a7", "a8", "a9"}, controller.getArticleById("a0").getRelatedArticles());
     }

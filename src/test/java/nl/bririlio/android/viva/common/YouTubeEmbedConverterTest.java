@@ -25,6 +25,9 @@ public class YouTubeEmbedConverterTest {
         assertTrue(converted.contains("src=\"file:///android_asset/videoplay.png\""));
         assertTrue(converted.startsWith("<p>a</p><p style=\"width: 100%; position: relative; \">"));
         assertTrue(converted.endsWith("<p>b</p>"));
+
+        converted = YouTubeEmbedConverter.convertVideoObjects("<iframe src=\"http://www.youtube.com/embed/abc123?rel=0\"></iframe>");
+        assertTrue(converted.contains("<a href=\"http://m.youtube.com/watch?v=abc123\""));
     }
 
     @Test

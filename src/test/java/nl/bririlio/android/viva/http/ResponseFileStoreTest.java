@@ -33,5 +33,9 @@ public class ResponseFileStoreTest {
 
         ResponseFileStore.deleteResponse(context, "r1httpResponse");
         assertEquals("", ResponseFileStore.readResponse(context, "r1httpResponse"));
+
+        ResponseFileStore.writeResponse(context, "r2httpResponse", "{}");
+        ResponseFileStore.clearCache(context);
+        assertFalse(new File(context.getFilesDir(), "http").exists());
     }
 }
