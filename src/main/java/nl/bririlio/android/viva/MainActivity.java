@@ -53,7 +53,7 @@ public class MainActivity extends BaseHttpActivity implements OnClickListener,
     private CategoryDataController categoryDatabase;
 
     private ArticleListAdapter listAdapter;
-    private ArticlePagerAdapter2 pagerAdapter;
+    private ArticleGridPagerAdapter pagerAdapter;
     private ViewPager pager;
     private CirclePageIndicator pageIndicator;
 
@@ -122,7 +122,7 @@ public class MainActivity extends BaseHttpActivity implements OnClickListener,
         this.pageFragments = new HashMap();
         if (this.isTablet) {
             this.pager = (ViewPager) this.findViewById(R.id.pager);
-            this.pagerAdapter = new ArticlePagerAdapter2(this, this.getSupportFragmentManager());
+            this.pagerAdapter = new ArticleGridPagerAdapter(this, this.getSupportFragmentManager());
             this.pager.setAdapter(this.pagerAdapter);
         } else {
             this.articleList = (ListView) this.findViewById(R.id.articleList);
@@ -234,7 +234,7 @@ public class MainActivity extends BaseHttpActivity implements OnClickListener,
             this.connectivityDialog = new AlertDialog.Builder(this).setTitle(
                     R.string.no_connectivity_dialog_title).setMessage(
                     R.string.no_connectivity_dialog_message_continue).setPositiveButton(
-                    R.string.no_connectivity_btn_settings, new SettingsClickListener2(this))
+                    R.string.no_connectivity_btn_settings, new MainSettingsClickListener(this))
                     .setNegativeButton(R.string.no_connectivity_btn_continue,
                             new CancelClickListener(this))
                     .setOnCancelListener(new DialogCancelListener(this)).create();

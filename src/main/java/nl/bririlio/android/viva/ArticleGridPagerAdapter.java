@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 
 import nl.bririlio.android.viva.article.ArticleGridFragment;
 
-class ArticlePagerAdapter2 extends FragmentStatePagerAdapter {
+class ArticleGridPagerAdapter extends FragmentStatePagerAdapter {
    final MainActivity activity;
 
-   public ArticlePagerAdapter2(MainActivity activity, FragmentManager manager) {
+   public ArticleGridPagerAdapter(MainActivity activity, FragmentManager manager) {
       super(manager);
       this.activity = activity;
    }

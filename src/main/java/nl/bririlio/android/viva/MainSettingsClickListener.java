@@ -3,10 +3,10 @@ package nl.bririlio.android.viva;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-class SettingsClickListener2 implements DialogInterface.OnClickListener {
+class MainSettingsClickListener implements DialogInterface.OnClickListener {
    final MainActivity activity;
 
-   SettingsClickListener2(MainActivity activity) {
+   MainSettingsClickListener(MainActivity activity) {
       this.activity = activity;
    }
 
