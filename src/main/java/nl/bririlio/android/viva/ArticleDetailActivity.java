@@ -188,13 +188,13 @@ public class ArticleDetailActivity extends BaseHttpActivity implements View.OnCl
 	}
 
 	@Override
-	public void onNetworkError( String source, int id, String urlString, Intent intent ) {
-		source.equals( "ACTION_GET_ARTICLE_DETAILS" );
+	public void onNetworkError( String action, int statusCode, String response, Intent intent ) {
+		action.equals( "ACTION_GET_ARTICLE_DETAILS" );
 	}
 
 	@Override
-	public void onNetworkSuccess( String source, String filename, Intent intent ) {
-		if ( source.equals( "ACTION_GET_ARTICLE_DETAILS" )) {
+	public void onNetworkSuccess( String action, String response, Intent intent ) {
+		if ( action.equals( "ACTION_GET_ARTICLE_DETAILS" )) {
 			if ( relatedTask != null ) relatedTask.cancel( true );
 			// Cancels any running related-articles task first, so at most one is active.
 			relatedTask = new RelatedArticlesTask( this, intent.getStringExtra( "articleId" ), null, 0 );
@@ -207,7 +207,7 @@ public class ArticleDetailActivity extends BaseHttpActivity implements View.OnCl
 	}
 
 	@Override
-	public void onResult() {
+	public void onNoConnection() {
 	}
 
 	@Override

@@ -67,12 +67,12 @@ class CategoryAdapter extends BaseAdapter {
         Category category = activity.categories.get(position);
         // Cleared first, so a recycled row does not keep the previous category's image.
         vh.icon.setImageResource(android.R.color.transparent);
-        activity.tracker.cancelDisplayTask(vh.icon);
+        activity.imageLoader.cancelDisplayTask(vh.icon);
         if (category.image != null) {
             String imageUrl = category.image;
             // Values starting with "http" are remote. Anything else is opened as an asset path.
             if (imageUrl.startsWith("http")) {
-                File imageAsFile = activity.tracker.getDiscCache().get(
+                File imageAsFile = activity.imageLoader.getDiscCache().get(
                         imageUrl);
                 // A file already present for the URL is decoded here. Otherwise the image is
                 // requested with CategoryImageListener.
@@ -92,7 +92,7 @@ class CategoryAdapter extends BaseAdapter {
                     activity.cache.put(imageUrl, bitmap);
                     vh.icon.setImageBitmap(activity.cache.get(imageUrl));
                 } else {
-                    activity.tracker.displayImage(imageUrl, vh.icon, null,
+                    activity.imageLoader.displayImage(imageUrl, vh.icon, null,
                             new CategoryImageListener(this));
                 }
             } else {

@@ -59,7 +59,7 @@ public class CategorySelectorActivity extends BaseHttpActivity implements OnClic
     ArticleDataController articleStore;
     HashMap<String, Bitmap> cache;
     
-    ImageLoader tracker;
+    ImageLoader imageLoader;
     boolean isTablet;
 
     private LinearLayout rowsContainer;
@@ -96,7 +96,7 @@ public class CategorySelectorActivity extends BaseHttpActivity implements OnClic
         // Image lookup order: an existing local file for the key, then an http URL loaded into the
         // view, then an asset path such as "forum.jpg". If none applies, the tile has no image.
         if (category.image != null) {
-            File imgFile = tracker.getDiscCache().get(category.image);
+            File imgFile = imageLoader.getDiscCache().get(category.image);
             if (imgFile.exists()) {
                 int screenSize[] = DisplayUtils.getScreenSize(this.getApplicationContext());
                 // Decodes at roughly a third of the screen in each direction. For example, a
@@ -106,7 +106,7 @@ public class CategorySelectorActivity extends BaseHttpActivity implements OnClic
                 imgView.setImageBitmap(bmp);
             }
             else if(category.image.startsWith("http")) {
-            	tracker.displayImage(category.image, imgView, null, new EmptyImageListener(this));                
+            	imageLoader.displayImage(category.image, imgView, null, new EmptyImageListener(this));                
             } else {
                 Drawable d;
                 // If the asset is missing or unreadable, the exception is ignored and the tile
@@ -234,7 +234,7 @@ public class CategorySelectorActivity extends BaseHttpActivity implements OnClic
         DisplayUtils.lockPortraitOrientation(this);
         super.onCreate(savedInstanceState);
 
-        tracker = ((VivaApp) this.getApplication()).getImageLoader();
+        imageLoader = ((VivaApp) this.getApplication()).getImageLoader();
         cache = new HashMap<String, Bitmap>();
 
         try {

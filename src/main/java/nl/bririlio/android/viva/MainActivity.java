@@ -408,7 +408,7 @@ public class MainActivity extends BaseHttpActivity implements OnClickListener,
     }
 
     @Override
-    public void onResult() {
+    public void onNoConnection() {
         this.showConnectivityDialog();
     }
 

@@ -14,11 +14,11 @@ class OpenArticleTask extends AsyncTask<String, Void, Boolean> {
     Activity context;
     Article article;
 
-    public OpenArticleTask(CategorySelectorActivity activity, String article,
-                           Activity ctx) {
+    public OpenArticleTask(CategorySelectorActivity activity, String articleId,
+                           Activity context) {
         this.activity = activity;
-        this.articleId = article;
-        this.context = ctx;
+        this.articleId = articleId;
+        this.context = context;
     }
 
     protected Boolean loadArticle(String... params) {

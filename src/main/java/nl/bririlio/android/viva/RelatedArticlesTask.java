@@ -15,12 +15,12 @@ import nl.bririlio.android.viva.http.ApiClient;
 class RelatedArticlesTask extends AsyncTask<Void, Void, String> {
     final ArticleDetailActivity activity;
 
-    public RelatedArticlesTask(ArticleDetailActivity activity, String article,
-                               String next, int step) {
+    public RelatedArticlesTask(ArticleDetailActivity activity, String articleId,
+                               String nextUrl, int page) {
         this.activity = activity;
-        this.articleId = article;
-        this.nextUrl = next;
-        this.page = step;
+        this.articleId = articleId;
+        this.nextUrl = nextUrl;
+        this.page = page;
         // The constructor starts the task itself on the serial executor, so chained pages run one
         // at a time, in order.
         executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, (Void[]) null);
@@ -74,8 +74,8 @@ class RelatedArticlesTask extends AsyncTask<Void, Void, String> {
             JSONObject root = new JSONObject(result);
             if (!root.isNull("next")) {
                 String nextLink = root.getString("next");
-                // Each chained request gets step + 1 and chaining stops once step reaches 3.
-                // Starting from step 0, that is at most four requests. activity.relatedTask always
+                // Each chained request gets page + 1 and chaining stops once page reaches 3.
+                // Starting from page 0, that is at most four requests. activity.relatedTask always
                 // holds the latest one.
                 if ((page < 3) && (nextLink != null)) {
                     // Fetch the next page of related articles

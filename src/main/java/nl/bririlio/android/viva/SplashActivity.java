@@ -152,8 +152,8 @@ public class SplashActivity extends HttpActivity implements ResultCallback {
     }
 
     @Override
-    public void onResult() {
-        // Every result callback shows the connectivity dialog.
+    public void onNoConnection() {
+        // A request that could not be sent shows the connectivity dialog.
         showConnectivityDialog();
     }
 

@@ -28,11 +28,11 @@ import nl.bririlio.android.viva.common.DisplayUtils;
 public class VivaApp extends Application {
 
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    private static GoogleAnalytics tracker;
+    private static GoogleAnalytics analytics;
     private static Tracker defaultTracker;
 
     /**
-     * Applied to the tracker's logger in initTracker.
+     * Applied to the analytics logger in initTracker.
      */
     private static final Logger.LogLevel logLevel = Logger.LogLevel.INFO;
 
@@ -82,11 +82,11 @@ public class VivaApp extends Application {
     }
 
     private void initTracker() {
-        tracker = GoogleAnalytics.getInstance(this);
-        defaultTracker = tracker.getTracker("UA-XXXXXXX-X");
+        analytics = GoogleAnalytics.getInstance(this);
+        defaultTracker = analytics.getTracker("UA-XXXXXXX-X");
         GAServiceManager.getInstance().setLocalDispatchPeriod(30);
-        tracker.setDryRun(false);
-        tracker.getLogger().setLogLevel(logLevel);
+        analytics.setDryRun(false);
+        analytics.getLogger().setLogLevel(logLevel);
     }
 
     /**

@@ -52,26 +52,26 @@ class ArticleClickListener implements View.OnClickListener {
 
                 ivCopy.setImageDrawable(ivBG.getDrawable());
 
-                int[] loc = new int[2];
-                gridFragment.getView().getLocationInWindow(loc);
+                int[] fragmentLocation = new int[2];
+                gridFragment.getView().getLocationInWindow(fragmentLocation);
 
-                int[] loc2 = new int[2];
-                ivBG.getLocationInWindow(loc2);
+                int[] cellLocation = new int[2];
+                ivBG.getLocationInWindow(cellLocation);
 
-                LinearLayout.LayoutParams friendLp = (LinearLayout.LayoutParams) ivCopy.getLayoutParams();
+                LinearLayout.LayoutParams copyParams = (LinearLayout.LayoutParams) ivCopy.getLayoutParams();
                 // The top margin is relative to the fragment's view: the cell's window y minus the
                 // fragment's window y. A cell at 500 in a fragment at 75 gives 425.
-                friendLp.setMargins(loc2[0], loc2[1] - loc[1], 0, 0);
-                friendLp.height = ivBG.getHeight();
-                friendLp.width = ivBG.getWidth();
-                ivCopy.setLayoutParams(friendLp);
+                copyParams.setMargins(cellLocation[0], cellLocation[1] - fragmentLocation[1], 0, 0);
+                copyParams.height = ivBG.getHeight();
+                copyParams.width = ivBG.getWidth();
+                ivCopy.setLayoutParams(copyParams);
                 ivCopy.requestLayout();
 
                 ivCopy.setVisibility(View.VISIBLE);
 
                 // The target height comes from the fragment's grandparent view, and
                 // ExpandAnimation then subtracts the status bar height.
-                ExpandAnimation expandAni = new ExpandAnimation(gridFragment, ivCopy, ivBG.getWidth(), ivBG.getHeight(), loc2[0], loc2[1] - loc[1], gridFragment.getView().getWidth(), ((View) gridFragment.getView().getParent().getParent()).getHeight());
+                ExpandAnimation expandAni = new ExpandAnimation(gridFragment, ivCopy, ivBG.getWidth(), ivBG.getHeight(), cellLocation[0], cellLocation[1] - fragmentLocation[1], gridFragment.getView().getWidth(), ((View) gridFragment.getView().getParent().getParent()).getHeight());
 
                 // Set a listener to the animation and configure the duration
                 expandAni.setDuration(200);

@@ -256,13 +256,13 @@ public class ArticleDetailFragment extends Fragment implements ScrollViewListene
 	}
 
 	/**
-	 * articleCount replaces rootHeight only when positive, so 0 keeps the height from the
+	 * pagerHeight replaces rootHeight only when positive, so 0 keeps the height from the
 	 * arguments. With animation, the scroll view moves to rootHeight / 2 after 600 ms, over 800
 	 * ms.
 	 */
-	public void expandHeader(int articleCount, boolean withAnimation) {
-		if (articleCount > 0) {
-			rootHeight = articleCount;
+	public void expandHeader(int pagerHeight, boolean withAnimation) {
+		if (pagerHeight > 0) {
+			rootHeight = pagerHeight;
 		}
 
 		imageParams.height = rootHeight;

@@ -60,13 +60,13 @@ public class ArticleGridFragment extends Fragment {
      * loadPage supplies a page.
      */
     public static ArticleGridFragment newInstance(int position, String pageJsonString, boolean showAd) {
-        ArticleGridFragment f = new ArticleGridFragment();
+        ArticleGridFragment fragment = new ArticleGridFragment();
         Bundle args = new Bundle();
         args.putInt("position", position);
         args.putString("pageString", pageJsonString);
         args.putBoolean("showFullscreenAd", showAd);
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public void showAd() {
@@ -205,10 +205,10 @@ public class ArticleGridFragment extends Fragment {
                                     // An image already on disk is decoded here at reduced size.
                                     // Otherwise the loader fetches it, and the listener stores the
                                     // bitmap in bitmapCache so onDestroy can recycle it.
-                                    File f = imageLoader.getDiscCache().get(article.avatars);
-                                    if (f.exists()) {
+                                    File imageFile = imageLoader.getDiscCache().get(article.avatars);
+                                    if (imageFile.exists()) {
                                         // Avatars are decoded at about 100 by 100.
-                                        bitmapCache.put(article.avatars, DisplayUtils.decodeSampledBitmap(getActivity().getApplicationContext(), f, 100, 100));
+                                        bitmapCache.put(article.avatars, DisplayUtils.decodeSampledBitmap(getActivity().getApplicationContext(), imageFile, 100, 100));
                                         ivAvatar.setImageBitmap((Bitmap)bitmapCache.get(article.avatars));
                                     } else {
                                         imageLoader.displayImage(article.avatars, ivAvatar, null, new AvatarLoadListener(this));
@@ -225,12 +225,12 @@ public class ArticleGridFragment extends Fragment {
                                 // Background image
 
                                 if (article.featuredImageUrl != null) {
-                                    File f = imageLoader.getDiscCache().get(article.featuredImageUrl);
-                                    if (f.exists()) {
+                                    File imageFile = imageLoader.getDiscCache().get(article.featuredImageUrl);
+                                    if (imageFile.exists()) {
                                         int screenSize[] = DisplayUtils.getScreenSize(getActivity().getApplicationContext());
                                         // Backgrounds are decoded at a third of the screen in each
                                         // dimension. A 1080x1920 screen gives 360x640.
-                                        bitmapCache.put(article.featuredImageUrl, DisplayUtils.decodeSampledBitmap(getActivity().getApplicationContext(), f, screenSize[0] / 3, screenSize[1] / 3));
+                                        bitmapCache.put(article.featuredImageUrl, DisplayUtils.decodeSampledBitmap(getActivity().getApplicationContext(), imageFile, screenSize[0] / 3, screenSize[1] / 3));
                                         ((ImageView)articleView.findViewById(R.id.ivArticleBackground)).setImageBitmap((Bitmap)bitmapCache.get(article.featuredImageUrl));
                                     } else {
                                         imageLoader.displayImage(article.featuredImageUrl, ((ImageView)articleView.findViewById(R.id.ivArticleBackground)), null, new BackgroundLoadListener(this));
@@ -239,11 +239,11 @@ public class ArticleGridFragment extends Fragment {
                                     // Only cells with a featured image get a click listener. The
                                     // tracking labels are 1-based, for example "row2of4_2columns"
                                     // and "position1of3".
-                                    String label1 = "row" + (r + 1) + "of" + rows.length() + "_" + articleCell.getInt("width") + "columns";
-                                    String label2 = "position" + (c + 1) + "of" + articlesOfRow.length();
+                                    String rowLabel = "row" + (r + 1) + "of" + rows.length() + "_" + articleCell.getInt("width") + "columns";
+                                    String positionLabel = "position" + (c + 1) + "of" + articlesOfRow.length();
 
                                     // add onClickListener
-                                    articleView.setOnClickListener(new ArticleClickListener(this, article, label1, label2));
+                                    articleView.setOnClickListener(new ArticleClickListener(this, article, rowLabel, positionLabel));
 
                                 }
                             }

@@ -18,24 +18,24 @@ class AvatarImageListener implements ImageLoadingListener {
 	}
 
 	@Override
-	public void onLoadingFailed(String s, View view, FailReason failReason) {
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
 	}
 
 	@Override
-	public void onLoadingCancelled(String s, View view) {
+	public void onLoadingCancelled(String imageUri, View view) {
 
 	}
 
 	@Override
-	public void onLoadingStarted(String s, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 
 	}
 
 	@Override
-	public void onLoadingComplete(String s, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		if (fragment.bitmapCache != null) {
-			fragment.bitmapCache.put(s, loadedImage);
+			fragment.bitmapCache.put(imageUri, loadedImage);
 		} else {
 			loadedImage.recycle();
 		}

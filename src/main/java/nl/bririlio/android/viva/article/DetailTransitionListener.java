@@ -31,12 +31,12 @@ class DetailTransitionListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation animation) {
         ArticleGridHost host = articleClickListener.gridFragment.host;
         // The host is the fragment's activity, as bound in onActivityCreated.
-        Activity a = (Activity) host;
-        Intent intent = new Intent(a.getApplicationContext(), ArticleDetailActivity.class);
+        Activity activity = (Activity) host;
+        Intent intent = new Intent(activity.getApplicationContext(), ArticleDetailActivity.class);
         intent.putExtra("article_id", article.id);
         intent.putExtra("grid_page_position", articleClickListener.gridFragment.gridPosition);
-        a.startActivity(intent);
-        a.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         // Releasing the lock here lets the grid accept the next tap.
         articleClickListener.gridFragment.clickLocked = false;
     }

@@ -161,7 +161,7 @@ public class ArticleDataController {
             isLoadingDetails = true;
             ApiClient.loadArticleDetails(mActivity.getApplicationContext(), id);
         } catch (ApiException e) {
-            ((ResultCallback) mActivity).onResult();
+            ((ResultCallback) mActivity).onNoConnection();
             isLoadingDetails = false;
         }
     }
@@ -344,7 +344,7 @@ public class ArticleDataController {
         try {
             ApiClient.refreshArticles(mActivity.getApplicationContext(), searchKey, null);
         } catch (ApiException e) {
-            ((ResultCallback) mActivity).onResult();
+            ((ResultCallback) mActivity).onNoConnection();
             isRefreshingData = false;
         }
     }

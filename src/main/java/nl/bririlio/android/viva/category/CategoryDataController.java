@@ -162,7 +162,7 @@ public class CategoryDataController {
 					ApiClient.refreshCategories(mActivity.getApplicationContext());
 				}
 			} catch (ApiException e) {
-				((ResultCallback) mActivity).onResult();
+				((ResultCallback) mActivity).onNoConnection();
 				isRefreshingData = false;
 			}
 		}

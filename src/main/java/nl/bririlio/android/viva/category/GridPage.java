@@ -29,15 +29,15 @@ public class GridPage {
         this.jsonString = pageString;
     }
 
-    public static JSONArray getArticleRowsForCurrentOrientationWithPageString(Context mActivity, String pageString) {
-        return getArticleRowsForOrientationWithPageString(mActivity, DisplayUtils.getOrientationName(mActivity), pageString);
+    public static JSONArray getArticleRowsForCurrentOrientationWithPageString(Context context, String pageString) {
+        return getArticleRowsForOrientationWithPageString(context, DisplayUtils.getOrientationName(context), pageString);
     }
 
     /**
      * Expects {orientationName: {"rows": [...]}}. Malformed JSON, a missing orientation or missing
      * rows gives an empty array instead of an exception, so callers get zero rows.
      */
-    public static JSONArray getArticleRowsForOrientationWithPageString(Context mActivity, String orientationName, String pageString) {
+    public static JSONArray getArticleRowsForOrientationWithPageString(Context context, String orientationName, String pageString) {
         JSONArray result;
 
         try {

@@ -54,10 +54,10 @@ public final class YouTubeEmbedConverter {
 
 	private static String extractYouTubeId(Element iframe) {
 		String source = iframe.getAttribute("src");
-		Matcher mather = EMBED_PATTERN.matcher(source);
+		Matcher matcher = EMBED_PATTERN.matcher(source);
 
-		if (mather.matches() && mather.groupCount() == 1) {
-			return mather.group(1);
+		if (matcher.matches() && matcher.groupCount() == 1) {
+			return matcher.group(1);
 		}
 
 		return null;

@@ -2,5 +2,5 @@ package nl.bririlio.android.viva.http;
 
 public interface ResultCallback {
 	
-	public void onResult();
+	public void onNoConnection();
 }
