@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import java.io.File;
@@ -240,10 +241,10 @@ public class ArticleDetailActivity extends BaseHttpActivity implements View.OnCl
 	@Override
 	protected void onCreate( Bundle savedInstanceState ) {
         // Window features must be requested before any content is set.
-        requestWindowFeature(9L);
+        requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         DisplayUtils.lockPortraitOrientation(this);
         
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // The theme is set before super.onCreate so it applies to the first layout.
             super.setTheme(R.style.AppThemeWithUp);
         }

@@ -51,9 +51,8 @@ class ArticleGridPagerAdapter extends FragmentStatePagerAdapter {
 
    @Override
    public int getItemPosition(Object object) {
-      // -2 is POSITION_NONE, so notifyDataSetChanged recreates every page instead of keeping stale
-      // ones.
-      return -2;
+      // POSITION_NONE makes notifyDataSetChanged recreate every page instead of keeping stale ones.
+      return POSITION_NONE;
    }
 
    @Override

@@ -95,8 +95,8 @@ class ArticleListAdapter extends BaseAdapter {
             holder.avatar.setImageResource(android.R.color.transparent);
             holder.avatarOverlay.setImageResource(android.R.color.transparent);
             holder.background.setImageResource(android.R.color.transparent);
-            holder.category.setVisibility(0);
-            holder.middleDot.setVisibility(0);
+            holder.category.setVisibility(View.VISIBLE);
+            holder.middleDot.setVisibility(View.VISIBLE);
             holder.title.setAlpha(1F);
             holder.author.setAlpha(1F);
             holder.middleDot.setAlpha(1F);
@@ -111,8 +111,8 @@ class ArticleListAdapter extends BaseAdapter {
                if(article.categories != null) {
                   holder.category.setText(Html.fromHtml(article.categories));
                } else {
-                  holder.category.setVisibility(8);
-                  holder.middleDot.setVisibility(8);
+                  holder.category.setVisibility(View.GONE);
+                  holder.middleDot.setVisibility(View.GONE);
                }
 
                holder.title.setText(Html.fromHtml(article.title));

@@ -2,6 +2,7 @@ package nl.bririlio.android.viva;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 class MainSettingsClickListener implements DialogInterface.OnClickListener {
    final MainActivity activity;
@@ -13,7 +14,7 @@ class MainSettingsClickListener implements DialogInterface.OnClickListener {
    @Override
    public void onClick(DialogInterface dialog, int which) {
       // Opens the system settings screen; 456 identifies this request in onActivityResult.
-      Intent intent = new Intent("android.settings.SETTINGS");
+      Intent intent = new Intent(Settings.ACTION_SETTINGS);
       this.activity.startActivityForResult(intent, 456);
    }
 }

@@ -1,5 +1,7 @@
 package nl.bririlio.android.viva;
 
+import android.view.View;
+
 import com.google.analytics.tracking.android.MapBuilder;
 
 import nl.bririlio.android.viva.common.SearchCallback;
@@ -24,12 +26,12 @@ class SearchListener implements SearchCallback {
 
    @Override
    public void onSearchToggled(boolean opened) {
-      // 8 is View.GONE and 0 is View.VISIBLE; the title and search field take turns in the bar.
+      // The title and search field take turns in the bar.
       if(opened) {
-         this.activity.actionBar.titleView.setVisibility(8);
+         this.activity.actionBar.titleView.setVisibility(View.GONE);
       } else {
-         this.activity.actionBar.titleView.setVisibility(0);
-         this.activity.noResultsView.setVisibility(8);
+         this.activity.actionBar.titleView.setVisibility(View.VISIBLE);
+         this.activity.noResultsView.setVisibility(View.GONE);
          // An activity started with a searchKey extra exists only for that search, so closing
          // search finishes it.
          if(this.activity.getIntent().getStringExtra("searchKey") != null) {

@@ -57,7 +57,7 @@ public abstract class BasePreferences {
 			Parcel parcel = Parcel.obtain();
 			FileOutputStream fos = null;
 			try {
-				fos = context.openFileOutput(fileName, 0);
+				fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 				parcel.writeBundle(values);
 				fos.write(parcel.marshall());
 				fos.flush();

@@ -90,7 +90,8 @@ public class DeviceTokenTask extends SpnsHttpTask {
 			
 			int responseCode = conn.getResponseCode();
 			conn.disconnect();
-			if( responseCode == 200 || responseCode == 201 || responseCode == 204 ) {
+			if( responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED
+					|| responseCode == HttpURLConnection.HTTP_NO_CONTENT ) {
 				//We will notify the UI
 				sharedPrefs.setDirty( false );
 			} else {

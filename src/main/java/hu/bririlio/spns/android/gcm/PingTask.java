@@ -88,8 +88,8 @@ public class PingTask extends SpnsHttpTask {
 
         try {
             int responseCode = connection.getResponseCode();
-            InputStream responseBody = (responseCode == 200) ? connection.getInputStream() : connection.getErrorStream();
-            if (responseCode == 200) {
+            InputStream responseBody = (responseCode == HttpURLConnection.HTTP_OK) ? connection.getInputStream() : connection.getErrorStream();
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 if (SpnsManager.loggingEnabled) {
                     Log.d(logTag, "Successful ping.");
                 }

@@ -17,14 +17,14 @@ public abstract class PrefsHelper {
 	
 	public static void saveInitialized(Context context, boolean initialized) {
 		SharedPreferences settings = context.getSharedPreferences(
-				GENERAL_PREFS_NAME, 0);
+				GENERAL_PREFS_NAME, Context.MODE_PRIVATE);
 		settings.edit().putBoolean(SPNS_INITALIZED,
 				initialized).commit();
 	}
 	
 	public static boolean isInitialized(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
-				GENERAL_PREFS_NAME, 0);
+				GENERAL_PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(SPNS_INITALIZED, false);
 	}
 
@@ -53,7 +53,7 @@ public abstract class PrefsHelper {
 
 	public static void saveImageCacheTime(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
-				GENERAL_PREFS_NAME, 0);
+				GENERAL_PREFS_NAME, Context.MODE_PRIVATE);
 		settings.edit()
 				.putLong(PREFS_KEY_IMAGE_CACHE_TIMESTAMP,
 						System.currentTimeMillis()).commit();
@@ -61,7 +61,7 @@ public abstract class PrefsHelper {
 
 	public static boolean hasImageCacheTime(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
-				GENERAL_PREFS_NAME, 0);
+				GENERAL_PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getLong(PREFS_KEY_IMAGE_CACHE_TIMESTAMP, 0) != 0;
 	}
 
@@ -69,7 +69,7 @@ public abstract class PrefsHelper {
 		int timeAge = 0;
 
 		SharedPreferences settings = context.getSharedPreferences(
-				GENERAL_PREFS_NAME, 0);
+				GENERAL_PREFS_NAME, Context.MODE_PRIVATE);
 		long timeSet = settings.getLong(PREFS_KEY_IMAGE_CACHE_TIMESTAMP,
 				System.currentTimeMillis());
 		long diff = System.currentTimeMillis() - timeSet;
@@ -83,7 +83,7 @@ public abstract class PrefsHelper {
 	
 	public static void saveArticleRefreshTime(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
-				GENERAL_PREFS_NAME, 0);
+				GENERAL_PREFS_NAME, Context.MODE_PRIVATE);
 		settings.edit()
 				.putLong(PREFS_KEY_ARTICLE_REFRESH_TIMESTAMP,
 						System.currentTimeMillis()).commit();
@@ -91,13 +91,13 @@ public abstract class PrefsHelper {
 	
 	public static void clearArticleRefreshTime(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
-				GENERAL_PREFS_NAME, 0);
+				GENERAL_PREFS_NAME, Context.MODE_PRIVATE);
 		settings.edit().remove(PREFS_KEY_ARTICLE_REFRESH_TIMESTAMP).commit();
 	}
 	
 	public static boolean hasArticleRefreshTime(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
-				GENERAL_PREFS_NAME, 0);
+				GENERAL_PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getLong(PREFS_KEY_ARTICLE_REFRESH_TIMESTAMP, 0) != 0;
 	}
 	
@@ -105,7 +105,7 @@ public abstract class PrefsHelper {
 		int timeAge = 0;
 
 		SharedPreferences settings = context.getSharedPreferences(
-				GENERAL_PREFS_NAME, 0);
+				GENERAL_PREFS_NAME, Context.MODE_PRIVATE);
 		long timeSet = settings.getLong(PREFS_KEY_ARTICLE_REFRESH_TIMESTAMP,
 				System.currentTimeMillis());
 		long diff = System.currentTimeMillis() - timeSet;
@@ -119,7 +119,7 @@ public abstract class PrefsHelper {
 
 	public static String getUserId(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
-				USER_PREFS_NAME, 0);
+				USER_PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getString(PREFS_KEY_USER_ID, null);
 	}
 
@@ -129,19 +129,19 @@ public abstract class PrefsHelper {
 
 	public static String getSelectedCategoryCode(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
-				USER_PREFS_NAME, 0);
+				USER_PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getString(PREFS_KEY_SELECTED_CATEGORY_CODE, null);
 	}
 
 	public static String getSelectedCategoryName(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
-				USER_PREFS_NAME, 0);
+				USER_PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getString(PREFS_KEY_SELECTED_CATEGORY_NAME, "");
 	}
 
 	public static int getSuggestionShowCount(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
-				GENERAL_PREFS_NAME, 0);
+				GENERAL_PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getInt(PREFS_SUGGESTION_SHOW, 0);
 	}
 
