@@ -20,7 +20,7 @@ class ArticleClickListener implements AdapterView.OnItemClickListener {
       // Guards against taps on the trailing loader row, whose position equals the article count
       // and has no article behind it.
       if(position < this.activity.articleStore.getAllArticles().size()) {
-         Article article = (Article)this.activity.articleStore.getAllArticles().get(position);
+         Article article = this.activity.articleStore.getAllArticles().get(position);
          // Marking and saving the article as opened lets the list show it dimmed after returning.
          article.setAlreadyOpened(true);
          this.activity.articleStore.updateArticle(article);

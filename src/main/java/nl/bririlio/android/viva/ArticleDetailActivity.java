@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.Window;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import java.io.File;
@@ -78,12 +79,12 @@ public class ArticleDetailActivity extends BaseHttpActivity implements View.OnCl
 	 * Needs currentPosition to be a key in articleIds.
 	 */
 	final String currentScreenName() {
-		return getScreenName( (String) articleIds.get( currentPosition ));
+		return getScreenName( articleIds.get( currentPosition ));
 	}
 	
 	private void shareCurrentArticle() {
 		// Falls back to the fragment stored for the current position when none is cached.
-		if ( currentFragment == null ) currentFragment = (ArticleDetailFragment) pageFragments.get( currentPosition );
+		if ( currentFragment == null ) currentFragment = pageFragments.get( currentPosition );
 		if ( currentFragment != null ) {
 			Article article = currentFragment.getArticle();
 			if ( article != null ) {
@@ -294,13 +295,12 @@ public class ArticleDetailActivity extends BaseHttpActivity implements View.OnCl
 						orientation = DisplayUtils.getOrientationName(getApplicationContext());
 					// Probeer de juiste 'pagina' te vinden, met de juiste 'cellen', 
 					// in de juiste oriëntatie, en intussen alle artikelen op te slaan.
-					Iterator gridPages = dataController.getGridPages().iterator();
+					Iterator<GridPage> gridPages = dataController.getGridPages().iterator();
 					//TODO cache this
 					int idx = 0;
 					while ( gridPages.hasNext() ) {
-						GridPage dbPage = (GridPage) gridPages.next();
-		                JSONArray pageRowArray = null;
-		                pageRowArray = GridPage.getArticleRowsForOrientationWithPageString(this, orientation, dbPage.jsonString);
+						GridPage dbPage = gridPages.next();
+		                JSONArray pageRowArray = GridPage.getArticleRowsForOrientationWithPageString(this, orientation, dbPage.jsonString);
 		                int totalRows = pageRowArray.length();
 		                for (int rowNum = 0; rowNum < totalRows; rowNum++) {
 		                	JSONArray rowArticleArray = pageRowArray.getJSONArray(rowNum);
@@ -322,9 +322,9 @@ public class ArticleDetailActivity extends BaseHttpActivity implements View.OnCl
 				}
 			} else {
 				// Voeg alle artikelen toe aan articleIds, zodat de juiste links/recht artikelen worden weergegeven
-				List articles = dataController.getAllArticles();
+				List<Article> articles = dataController.getAllArticles();
 				for ( int i = 0 ; i < articles.size(); i++ ) {
-					Article article = (Article) articles.get(i);
+					Article article = articles.get(i);
 					String id = article.id;
 					// On phones the position is the article's index in the full list.
 					articleIds.put( i, id );
@@ -340,7 +340,7 @@ public class ArticleDetailActivity extends BaseHttpActivity implements View.OnCl
 
 		setContentView( R.layout.activity_article_detail );
 		
-		VivaApp.getTracker().set( com.google.analytics.tracking.android.Fields.customDimension(2), (
+		VivaApp.getTracker().set( Fields.customDimension(2), (
 				getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
 				? "landscape"
 				: "portrait" )
@@ -425,7 +425,7 @@ public class ArticleDetailActivity extends BaseHttpActivity implements View.OnCl
 		}
 
 		// No article when the opened id was not found (position -1).
-		Article article = dataController.getArticleById( (String) articleIds.get( currentPosition ));
+		Article article = dataController.getArticleById( articleIds.get( currentPosition ));
 		if ( article != null && article.isMagazineArticle() ) handleMagazineArticle();
 		
 	}
@@ -435,7 +435,7 @@ public class ArticleDetailActivity extends BaseHttpActivity implements View.OnCl
 		outState.putString( "shareAppName", shareAppName );
 		// Saves the article being viewed, not the one first opened, so recreation reopens the same
 		// page.
-		String currentArticleId = (String) articleIds.get( currentPosition );
+		String currentArticleId = articleIds.get( currentPosition );
 		outState.putString("article_id", currentArticleId);
 		outState.putInt("grid_page_position", gridPagePosition);
 		outState.putString("orientation", orientation);

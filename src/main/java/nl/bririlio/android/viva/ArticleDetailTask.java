@@ -37,12 +37,12 @@ class ArticleDetailTask extends AsyncTask<String, Void, Boolean> {
         if (success) {
             article = activity.dataController.getArticleById(articleId);
         }
-        return Boolean.valueOf(success);
+        return success;
     }
 
     protected void onArticleLoaded(Boolean result) {
         // Updates every live fragment showing this article id. On failure nothing changes.
-        if (result.booleanValue()) {
+        if (result) {
             for (Map.Entry<Integer, ArticleDetailFragment> entry : activity.pageFragments
                     .entrySet()) {
                 ArticleDetailFragment fragment = entry.getValue();

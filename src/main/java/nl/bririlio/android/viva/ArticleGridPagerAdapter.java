@@ -20,13 +20,13 @@ class ArticleGridPagerAdapter extends FragmentStatePagerAdapter {
    public void destroyItem(View container, int position, Object object) {
       super.destroyItem(container, position, object);
       // Both destroyItem overloads drop the page, so pageFragments holds only live fragments.
-      this.activity.pageFragments.remove(Integer.valueOf(position));
+      this.activity.pageFragments.remove(position);
    }
 
    @Override
    public void destroyItem(ViewGroup container, int position, Object object) {
       super.destroyItem(container, position, object);
-      this.activity.pageFragments.remove(Integer.valueOf(position));
+      this.activity.pageFragments.remove(position);
    }
 
    @Override

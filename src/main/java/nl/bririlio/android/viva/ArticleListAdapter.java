@@ -1,6 +1,5 @@
 package nl.bririlio.android.viva;
 
-import android.graphics.Bitmap;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +48,7 @@ class ArticleListAdapter extends BaseAdapter {
 
    @Override
    public long getItemId(int position) {
-      return (long)position;
+      return position;
    }
 
    @Override
@@ -105,7 +104,7 @@ class ArticleListAdapter extends BaseAdapter {
 
          // Rows past the article list are left with only the reset state.
          if(position < this.activity.articles.size()) {
-            Article article = (Article)this.activity.articles.get(position);
+            Article article = this.activity.articles.get(position);
             if(article != null) {
                // Without categories, the dot separator is hidden along with the category.
                if(article.categories != null) {
@@ -127,7 +126,7 @@ class ArticleListAdapter extends BaseAdapter {
                      // For example, a 1080x1920 screen gives a 360x640 decode target. The bitmap
                      // is stored in pageCache and shown from there.
                      this.activity.pageCache.put(article.featuredImageUrl, DisplayUtils.decodeSampledBitmap(this.activity.getApplicationContext(), cachedFile, screenSize[0] / 3, screenSize[1] / 3));
-                     holder.background.setImageBitmap((Bitmap)this.activity.pageCache.get(article.featuredImageUrl));
+                     holder.background.setImageBitmap(this.activity.pageCache.get(article.featuredImageUrl));
                   } else {
                      // If the image is not cached yet, it is loaded into the row's background
                      // view.

@@ -28,13 +28,13 @@ class ArticleOpenTask extends AsyncTask<String, Integer, Boolean> {
          this.article = this.mainActivity.articleStore.getArticleById(this.articleId);
       }
 
-      return Boolean.valueOf(success);
+      return success;
    }
 
    @Override
    protected void onPostExecute(Boolean success) {
       // The initialized flag makes the detail screen open once, even if several tasks succeed.
-      if(success.booleanValue() && !this.mainActivity.initialized) {
+      if(success && !this.mainActivity.initialized) {
          Intent intent = new Intent(this.mainActivity.getApplicationContext(), ArticleDetailActivity.class);
          intent.putExtra("article_id", this.article.id);
          // Started from the caller activity, not the main activity.

@@ -153,7 +153,7 @@ public class CategorySelectorActivity extends BaseHttpActivity implements OnClic
     @Override
     public void onItemClick(AdapterView parent, View view, int pos, long id) {
         // The position indexes categories directly, so the last row is the appended Forum entry.
-        Category cat = (Category) categories.get(pos);
+        Category cat = categories.get(pos);
         onCategoryClick(cat);    
     }
     
@@ -321,7 +321,7 @@ public class CategorySelectorActivity extends BaseHttpActivity implements OnClic
                 Category category = null;
                     switch (rowIdx) {
                         case 0:
-                            category = (Category) this.categories.get(catIdx);                            
+                            category = this.categories.get(catIdx);                            
                             break;
                         case 1:
                             // the last tile of the last row is the forum
@@ -331,7 +331,7 @@ public class CategorySelectorActivity extends BaseHttpActivity implements OnClic
                                 category.image = "forum.jpg";                                
                             }
                             else {
-                                category = (Category) this.categories.get(catIdx);                                
+                                category = this.categories.get(catIdx);                                
                             }
                             break;
                         case 2:
@@ -341,7 +341,7 @@ public class CategorySelectorActivity extends BaseHttpActivity implements OnClic
                                 category.image = "forum.jpg";
                             }
                             else {
-                                category = (Category) this.categories.get(catIdx);                                
+                                category = this.categories.get(catIdx);                                
                             }
                             break;
                         

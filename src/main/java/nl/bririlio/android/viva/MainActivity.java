@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -57,10 +59,10 @@ public class MainActivity extends BaseHttpActivity implements OnClickListener,
     private ViewPager pager;
     private CirclePageIndicator pageIndicator;
 
-    HashMap pageFragments;
-    HashMap pageCache;
+    HashMap<Integer, ArticleGridFragment> pageFragments;
+    HashMap<String, Bitmap> pageCache;
     private ListView articleList;
-    List articles;
+    List<Article> articles;
     private ProgressBar loadingIndicator;
     ActionBarHeader actionBar;
     ArticleDataController articleStore;
@@ -79,7 +81,7 @@ public class MainActivity extends BaseHttpActivity implements OnClickListener,
         this.requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         DisplayUtils.lockPortraitOrientation(this);
         this.initialized = false;
-        this.pageCache = new HashMap();
+        this.pageCache = new HashMap<String, Bitmap>();
         super.onCreate(savedInstanceState);
 
         // Screens below the LARGE size class use the phone layout.
@@ -94,15 +96,13 @@ public class MainActivity extends BaseHttpActivity implements OnClickListener,
         this.noResultsView.setVisibility(View.GONE);
         
         this.appContext = this.getApplicationContext();
-        VivaApp.getTracker().set(com.google.analytics.tracking.android.Fields.customDimension(2), getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait");
+        VivaApp.getTracker().set(Fields.customDimension(2), getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait");
         
         // The "load more" count is restored from saved state so paging continues after the
         // activity is recreated. It is written in onSaveInstanceState under the same key.
         int numLoadedMoreArticleResponses = 0;
         if(savedInstanceState != null) {
             numLoadedMoreArticleResponses = savedInstanceState.getInt("numTimesMoreArticlesLoaded", 0);
-        } else {
-            numLoadedMoreArticleResponses = 0;
         }
 
         try {
@@ -119,7 +119,7 @@ public class MainActivity extends BaseHttpActivity implements OnClickListener,
         // A non-null searchKey means this instance shows search results. onBackPressed also checks
         // for it.
         this.articleStore.setSearchKey(this.getIntent().getStringExtra("searchKey"));
-        this.pageFragments = new HashMap();
+        this.pageFragments = new HashMap<Integer, ArticleGridFragment>();
         if (this.isTablet) {
             this.pager = (ViewPager) this.findViewById(R.id.pager);
             this.pagerAdapter = new ArticleGridPagerAdapter(this, this.getSupportFragmentManager());
@@ -213,12 +213,12 @@ public class MainActivity extends BaseHttpActivity implements OnClickListener,
         if (this.isTablet) {
             this.pagerAdapter.notifyDataSetChanged();
             this.pageIndicator.notifyDataSetChanged();
-            Iterator iter = pageFragments.entrySet().iterator();
+            Iterator<Map.Entry<Integer, ArticleGridFragment>> iter = pageFragments.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry pageEntry = (Map.Entry) iter.next();
+                Map.Entry<Integer, ArticleGridFragment> pageEntry = iter.next();
 
-                int position = (Integer) pageEntry.getKey();
-                ArticleGridFragment page = (ArticleGridFragment) pageEntry.getValue();
+                int position = pageEntry.getKey();
+                ArticleGridFragment page = pageEntry.getValue();
                 fillPage(page, position);
 
             }

@@ -28,11 +28,11 @@ class OpenArticleTask extends AsyncTask<String, Void, Boolean> {
         if (success) {
             article = activity.articleStore.getArticleById(articleId);
         }
-        return Boolean.valueOf(success);
+        return success;
     }
 
     protected void onArticleDownloaded(Boolean result) {
-        if (result.booleanValue()) {
+        if (result) {
             // articleHandled lets only the first successful download open the detail screen. It is
             // never reset here.
             if (!activity.articleHandled) {

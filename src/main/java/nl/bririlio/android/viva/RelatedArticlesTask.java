@@ -52,7 +52,7 @@ class RelatedArticlesTask extends AsyncTask<Void, Void, String> {
         }
 
         HttpRequest request = HttpRequest
-                .get((CharSequence) url).acceptJson();
+                .get(url).acceptJson();
         // Any status other than 200, or a failure reading the body, yields null.
         if (request.code() == HttpURLConnection.HTTP_OK) {
             try {

@@ -6,6 +6,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.analytics.tracking.android.Fields;
+
 import java.net.HttpURLConnection;
 import java.sql.SQLException;
 
@@ -165,7 +167,7 @@ public class SplashActivity extends HttpActivity implements ResultCallback {
         // The second argument is "landscape" or "portrait", from the configuration at creation
         // time.
         VivaApp.getTracker().set(
-                com.google.analytics.tracking.android.Fields.customDimension(2),
+                Fields.customDimension(2),
                 getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape"
                         : "portrait");
         // If a controller cannot be opened, the activity finishes. pageStore then stays null,

@@ -73,7 +73,7 @@ public class ArticleListTest extends AppTestBase {
         system.waitFor("more pages", () -> main.articleStore.getPageCount() == 4);
         system.settle(300);
 
-        View redrawn = ((ViewGroup) ((ViewGroup) ((android.support.v4.app.Fragment) main.pageFragments.get(0)).getView()
+        View redrawn = ((ViewGroup) ((ViewGroup) main.pageFragments.get(0).getView()
                 .findViewById(R.id.llArticleGrid)).getChildAt(0)).getChildAt(0);
         assertEquals(0.5f, redrawn.findViewById(R.id.tvTitle).getAlpha(), 0f);
 

@@ -8,8 +8,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import nl.bririlio.android.viva.category.Article;
-
 import org.junit.Test;
 
 public class SearchTest extends AppTestBase {
@@ -35,7 +33,7 @@ public class SearchTest extends AppTestBase {
         system.waitFor("results", () -> system.top() instanceof MainActivity);
         MainActivity results = (MainActivity) system.top();
         waitForArticles(results, 1);
-        assertEquals("Storm zorgt voor overlast in het noorden", ((Article) results.articles.get(0)).title);
+        assertEquals("Storm zorgt voor overlast in het noorden", results.articles.get(0).title);
         assertEquals("storm", ((TextView) results.findViewById(R.id.header_search_word)).getText().toString());
 
         results.findViewById(R.id.action_close_search).performClick();

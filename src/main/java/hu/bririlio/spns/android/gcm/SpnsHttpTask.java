@@ -53,7 +53,7 @@ public abstract class SpnsHttpTask implements Handler.Callback, Runnable {
 		} catch( Exception ex ) {
 			// TODO handle the exception somehow
 			ex.printStackTrace();
-		};
+		}
 		return factory;
 	}
 

@@ -26,7 +26,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import nl.bririlio.android.viva.R;
 import nl.bririlio.android.viva.VivaApp;
@@ -55,7 +54,7 @@ public class ArticleDetailFragment extends Fragment implements ScrollViewListene
 	 * Maps an image URL to its decoded Bitmap. onDestroy recycles every entry and nulls the field;
 	 * image listeners then recycle late results instead of storing them.
 	 */
-	HashMap bitmapCache;
+	HashMap<String, Bitmap> bitmapCache;
 	private ImageLoader imageLoader;
 	private Article article;
 	boolean pageLoaded = false;
@@ -178,8 +177,8 @@ public class ArticleDetailFragment extends Fragment implements ScrollViewListene
 					if (article.categories != null) {
 						((TextView)articleButton.findViewById(R.id.tvCategory)).setText(Html.fromHtml(article.categories));
 					} else {
-						((TextView)articleButton.findViewById(R.id.tvCategory)).setVisibility(View.GONE);
-						((TextView)articleButton.findViewById(R.id.tvMiddleDot)).setVisibility(View.GONE);
+						articleButton.findViewById(R.id.tvCategory).setVisibility(View.GONE);
+						articleButton.findViewById(R.id.tvMiddleDot).setVisibility(View.GONE);
 					}
 					((TextView)articleButton.findViewById(R.id.tvTitle)).setText(Html.fromHtml(article.title));
 					((TextView)articleButton.findViewById(R.id.tvAuthor)).setText(article.authors);
@@ -193,15 +192,15 @@ public class ArticleDetailFragment extends Fragment implements ScrollViewListene
 						File imageFile = srcImageLoader.getDiscCache().get(article.avatars);
 						if (imageFile.exists()) {
 							bitmapCache.put(article.avatars, DisplayUtils.decodeSampledBitmap(getActivity().getApplicationContext(), imageFile, 100, 100));
-							ivAvatar.setImageBitmap((Bitmap) bitmapCache.get(article.avatars));
+							ivAvatar.setImageBitmap(bitmapCache.get(article.avatars));
 						} else {
 							srcImageLoader.displayImage(article.avatars, ivAvatar, null, new RelatedAvatarListener(this));
 						}
 						ivAvatar.setVisibility(View.VISIBLE);
-						((ImageView) articleButton.findViewById(R.id.ivAvatarOverlay)).setVisibility(View.VISIBLE);
+						articleButton.findViewById(R.id.ivAvatarOverlay).setVisibility(View.VISIBLE);
 					} else {
 						ivAvatar.setVisibility(View.GONE);
-						((ImageView) articleButton.findViewById(R.id.ivAvatarOverlay)).setVisibility(View.GONE);
+						articleButton.findViewById(R.id.ivAvatarOverlay).setVisibility(View.GONE);
 					}
 
 					((TextView)articleButton.findViewById(R.id.tvTime)).setText(article.getDateString());
@@ -214,7 +213,7 @@ public class ArticleDetailFragment extends Fragment implements ScrollViewListene
 							// Tiles are sampled to a third of the screen each way, e.g. 360 by 640
 							// on a 1080 by 1920 screen.
 							bitmapCache.put(article.featuredImageUrl, DisplayUtils.decodeSampledBitmap(activity.getApplicationContext(), imageFile, screenSize[0] / 3, screenSize[1] / 3));
-							((ImageView)articleButton.findViewById(R.id.ivArticleBackground)).setImageBitmap((Bitmap) bitmapCache.get(article.featuredImageUrl));
+							((ImageView)articleButton.findViewById(R.id.ivArticleBackground)).setImageBitmap(bitmapCache.get(article.featuredImageUrl));
 						} else {
 							srcImageLoader.displayImage(article.featuredImageUrl, (ImageView) articleButton.findViewById(R.id.ivArticleBackground), null, new RelatedFeaturedImageListener(this));
 						}
@@ -271,7 +270,7 @@ public class ArticleDetailFragment extends Fragment implements ScrollViewListene
 			// If posting fails, the alignment runs at once.
 			if (!scrollView.post(new AlignScrollRunnable(this))) {
 				alignScrollView();
-			};
+			}
 		} else {
 			// Align the articleLayout after rendering of 'match_parent' height
 			contentParams.topMargin = rootHeight;
@@ -366,7 +365,7 @@ public class ArticleDetailFragment extends Fragment implements ScrollViewListene
 	 * nothing. Requires article, articleId and an attached activity.
 	 */
 	public void bindArticle() {
-		if (!articleId.equals((String) contentWebView.getTag())) {
+		if (!articleId.equals(contentWebView.getTag())) {
 			loadStartNanos = System.nanoTime();
 			if (imageLoader == null) {
 				imageLoader = ((VivaApp) getActivity().getApplication()).getImageLoader();
@@ -377,7 +376,7 @@ public class ArticleDetailFragment extends Fragment implements ScrollViewListene
 				int[] screenSize = DisplayUtils.getScreenSize(getActivity().getApplicationContext());
 				// The header image is sampled to the full screen size.
 				bitmapCache.put(article.featuredImageUrl, DisplayUtils.decodeSampledBitmap(getActivity().getApplicationContext(), imageFile, screenSize[0], screenSize[1]));
-				backgroundImage.setImageBitmap((Bitmap) bitmapCache.get(article.featuredImageUrl));
+				backgroundImage.setImageBitmap(bitmapCache.get(article.featuredImageUrl));
 			} else {
 				imageLoader.displayImage(article.featuredImageUrl, backgroundImage, null, new FeaturedImageListener(this));
 			}
@@ -392,7 +391,7 @@ public class ArticleDetailFragment extends Fragment implements ScrollViewListene
 				File avatarFile = imageLoader.getDiscCache().get(article.avatars);
 				if (avatarFile.exists()) {
 					bitmapCache.put(article.avatars, DisplayUtils.decodeSampledBitmap(getActivity().getApplicationContext(), avatarFile, 100, 100));
-					avatarView.setImageBitmap((Bitmap) bitmapCache.get(article.avatars));
+					avatarView.setImageBitmap(bitmapCache.get(article.avatars));
 				} else {
 					imageLoader.displayImage(article.avatars, avatarView, null, new AvatarImageListener(this));
 				}
@@ -582,7 +581,7 @@ public class ArticleDetailFragment extends Fragment implements ScrollViewListene
 		super.onDestroy();
 
 		// Clean bitmapCache
-		for (Map.Entry<String, Bitmap> entry : (Set<Map.Entry<String, Bitmap>>)bitmapCache.entrySet()) {
+		for (Map.Entry<String, Bitmap> entry : bitmapCache.entrySet()) {
 			if (entry.getValue() != null) {
 				entry.getValue().recycle();
 				bitmapCache.put(entry.getKey(), null);

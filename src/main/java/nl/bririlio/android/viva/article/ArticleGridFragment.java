@@ -16,7 +16,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import nl.bririlio.android.viva.R;
 import nl.bririlio.android.viva.VivaApp;
@@ -43,7 +42,7 @@ public class ArticleGridFragment extends Fragment {
      * Keyed by image URI, holding Bitmaps. onDestroy sets it to null, and the load listeners check
      * for that before storing.
      */
-    HashMap bitmapCache;
+    HashMap<String, Bitmap> bitmapCache;
 
     /**
      * Set while a click transition runs, so a second tap does not start another one. It is cleared
@@ -182,8 +181,8 @@ public class ArticleGridFragment extends Fragment {
                                 if (article.categories != null) {
                                     ((TextView) articleView.findViewById(R.id.tvCategory)).setText(Html.fromHtml(article.categories));
                                 } else {
-                                    ((TextView) articleView.findViewById(R.id.tvCategory)).setVisibility(View.GONE);
-                                    ((TextView) articleView.findViewById(R.id.tvMiddleDot)).setVisibility(View.GONE);
+                                    articleView.findViewById(R.id.tvCategory).setVisibility(View.GONE);
+                                    articleView.findViewById(R.id.tvMiddleDot).setVisibility(View.GONE);
                                 }
                                 ((TextView) articleView.findViewById(R.id.tvTitle)).setText(Html.fromHtml(article.title));
                                 ((TextView) articleView.findViewById(R.id.tvAuthor)).setText(article.authors);
@@ -191,10 +190,10 @@ public class ArticleGridFragment extends Fragment {
                                 // ArticleClickListener sets this flag, and opened articles are
                                 // dimmed to half opacity.
                                 if (article.getAlreadyOpened()) {
-                                    ((TextView) articleView.findViewById(R.id.tvTitle)).setAlpha(0.5f);
-                                    ((TextView) articleView.findViewById(R.id.tvAuthor)).setAlpha(0.5f);
-                                    ((TextView) articleView.findViewById(R.id.tvMiddleDot)).setAlpha(0.5f);
-                                    ((TextView) articleView.findViewById(R.id.tvTime)).setAlpha(0.5f);
+                                    articleView.findViewById(R.id.tvTitle).setAlpha(0.5f);
+                                    articleView.findViewById(R.id.tvAuthor).setAlpha(0.5f);
+                                    articleView.findViewById(R.id.tvMiddleDot).setAlpha(0.5f);
+                                    articleView.findViewById(R.id.tvTime).setAlpha(0.5f);
                                 }
 
                                 ImageLoader imageLoader = ((VivaApp) getActivity().getApplication()).getImageLoader();
@@ -209,15 +208,15 @@ public class ArticleGridFragment extends Fragment {
                                     if (imageFile.exists()) {
                                         // Avatars are decoded at about 100 by 100.
                                         bitmapCache.put(article.avatars, DisplayUtils.decodeSampledBitmap(getActivity().getApplicationContext(), imageFile, 100, 100));
-                                        ivAvatar.setImageBitmap((Bitmap)bitmapCache.get(article.avatars));
+                                        ivAvatar.setImageBitmap(bitmapCache.get(article.avatars));
                                     } else {
                                         imageLoader.displayImage(article.avatars, ivAvatar, null, new AvatarLoadListener(this));
                                     }
                                     ivAvatar.setVisibility(View.VISIBLE);
-                                    ((ImageView)articleView.findViewById(R.id.ivAvatarOverlay)).setVisibility(View.VISIBLE);
+                                    articleView.findViewById(R.id.ivAvatarOverlay).setVisibility(View.VISIBLE);
                                 } else {
                                     ivAvatar.setVisibility(View.GONE);
-                                    ((ImageView)articleView.findViewById(R.id.ivAvatarOverlay)).setVisibility(View.GONE);
+                                    articleView.findViewById(R.id.ivAvatarOverlay).setVisibility(View.GONE);
                                 }
 
                                 ((TextView) articleView.findViewById(R.id.tvTime)).setText(article.getDateString());
@@ -231,9 +230,9 @@ public class ArticleGridFragment extends Fragment {
                                         // Backgrounds are decoded at a third of the screen in each
                                         // dimension. A 1080x1920 screen gives 360x640.
                                         bitmapCache.put(article.featuredImageUrl, DisplayUtils.decodeSampledBitmap(getActivity().getApplicationContext(), imageFile, screenSize[0] / 3, screenSize[1] / 3));
-                                        ((ImageView)articleView.findViewById(R.id.ivArticleBackground)).setImageBitmap((Bitmap)bitmapCache.get(article.featuredImageUrl));
+                                        ((ImageView)articleView.findViewById(R.id.ivArticleBackground)).setImageBitmap(bitmapCache.get(article.featuredImageUrl));
                                     } else {
-                                        imageLoader.displayImage(article.featuredImageUrl, ((ImageView)articleView.findViewById(R.id.ivArticleBackground)), null, new BackgroundLoadListener(this));
+                                        imageLoader.displayImage(article.featuredImageUrl, (ImageView) articleView.findViewById(R.id.ivArticleBackground), null, new BackgroundLoadListener(this));
                                     }
 
                                     // Only cells with a featured image get a click listener. The
@@ -328,7 +327,7 @@ public class ArticleGridFragment extends Fragment {
 
         // Recycles each cached bitmap and then drops the map. With the field null, late image
         // callbacks recycle their bitmap instead of storing it.
-        for(Map.Entry<String, Bitmap> entry : ((Set<Map.Entry<String, Bitmap>>)bitmapCache.entrySet())) {
+        for(Map.Entry<String, Bitmap> entry : bitmapCache.entrySet()) {
             if(entry.getValue() != null) {
                 entry.getValue().recycle();
                 bitmapCache.put(entry.getKey(), null);

@@ -32,7 +32,7 @@ class ArticleWebViewClient extends WebViewClient {
 		// Converts nanoseconds to milliseconds: 250000000 ns gives 250.
 		long loadMillis = (System.nanoTime() - fragment.loadStartNanos) / 1000000;
 
-		VivaApp.getTracker().send(MapBuilder.createTiming("screen", Long.valueOf(loadMillis), fragment.host.getScreenName(fragment.articleId), null).build());
+		VivaApp.getTracker().send(MapBuilder.createTiming("screen", loadMillis, fragment.host.getScreenName(fragment.articleId), null).build());
 
 		fragment.rootView.findViewById(R.id.pbProgressBar).setVisibility(View.GONE);
 		fragment.pageLoaded = true;

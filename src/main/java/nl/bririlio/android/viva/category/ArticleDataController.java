@@ -49,7 +49,7 @@ public class ArticleDataController {
      * Cached gridpages rows. The list is emptied by clearGridPages and refreshData while the table
      * keeps its rows, until updateGridPages or processRefreshedDataError reloads it.
      */
-    private List mGridPages;
+    private List<GridPage> mGridPages;
 
     public ArticleDataController(Context activity) throws SQLException {
         mActivity = activity;
@@ -91,13 +91,12 @@ public class ArticleDataController {
     public Article getArticleById(String id) {
         Article searchArticle = new Article();
         searchArticle.id = id;
-        Article result = null;
         try {
             return (Article) articleDao.queryForSameId(searchArticle);
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return result;
+        return null;
     }
 
     public int getArticleCount() {
@@ -111,10 +110,10 @@ public class ArticleDataController {
     }
 
     public GridPage getGridPageByPosition(int position) {
-        return (GridPage) mGridPages.get(position);
+        return mGridPages.get(position);
     }
 
-    public List getGridPages() {
+    public List<GridPage> getGridPages() {
         return mGridPages;
     }
 

@@ -47,11 +47,11 @@ public class CategoryDataController {
         this.isRefreshingData = false;
     }
     
-    public List getAllCategories() {
+    public List<Category> getAllCategories() {
     	try {
     		return categoryDao.queryForAll();   			
     	} catch (SQLException e) {}    	
-    	return new ArrayList();
+    	return new ArrayList<Category>();
     }
     
     public Category getCategoryByCode(String code) {

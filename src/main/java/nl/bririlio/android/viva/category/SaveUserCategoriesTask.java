@@ -1,7 +1,6 @@
 package nl.bririlio.android.viva.category;
 
 import java.sql.SQLException;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -28,7 +27,7 @@ class SaveUserCategoriesTask implements Callable<Void> {
 	public Void call() {			
 		
 		// Reset ALL user selected flags
-		for (Category category : (List<Category>)controller.getAllCategories()) {
+		for (Category category : controller.getAllCategories()) {
     		try {
     			category.is_selected = false;
 				controller.categoryDao.createOrUpdate(category);

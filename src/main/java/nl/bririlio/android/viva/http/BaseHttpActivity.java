@@ -11,14 +11,14 @@ public abstract class BaseHttpActivity extends SherlockFragmentActivity implemen
 	private final BroadcastReceiver responseReceiver = new ActivityResponseReceiver(this);
 	
 	protected boolean isSmallScreen() {
-		return (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE ? false : true;
+		return (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) < Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 	
 	@Override
 	public void onPause() {
 		try {
 			unregisterReceiver(responseReceiver);
-		} catch(java.lang.IllegalArgumentException e) {
+		} catch(IllegalArgumentException e) {
 		}
 		super.onPause();
 	}

@@ -46,7 +46,7 @@ public class CategoryDataControllerTest {
         controller.isRefreshingData = true;
         assertTrue(controller.processRefreshedDataSuccess("[" + category("c", false) + ",{\"code\":\"d\"}]"));
         assertEquals(1, controller.getCount());
-        assertEquals("Nc", ((Category) controller.getAllCategories().get(0)).name);
+        assertEquals("Nc", controller.getAllCategories().get(0).name);
         assertFalse(controller.isRefreshingData);
 
         assertFalse(controller.processRefreshedDataSuccess("{\"not\":\"a list\"}"));
