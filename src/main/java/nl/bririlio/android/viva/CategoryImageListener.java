@@ -3,7 +3,10 @@ package nl.bririlio.android.viva;
 import android.graphics.Bitmap;
 import android.view.View;
 
-class CategoryImageListener implements com.nostra13.universalimageloader.core.assist.ImageLoadingListener {
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+
+class CategoryImageListener implements ImageLoadingListener {
     final CategoryAdapter adapter;
 
     CategoryImageListener(CategoryAdapter adapter) {
@@ -25,7 +28,7 @@ class CategoryImageListener implements com.nostra13.universalimageloader.core.as
     }
 
     @Override
-    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason reason) {
         // Do nothing
     }
 

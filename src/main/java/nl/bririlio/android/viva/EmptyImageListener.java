@@ -3,10 +3,13 @@ package nl.bririlio.android.viva;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+
 /**
  * Empty image loading listener.
  */
-class EmptyImageListener implements com.nostra13.universalimageloader.core.assist.ImageLoadingListener {
+class EmptyImageListener implements ImageLoadingListener {
     /**
      * For image loads that need no callback handling. All four events are ignored.
      */
@@ -27,7 +30,7 @@ class EmptyImageListener implements com.nostra13.universalimageloader.core.assis
     }
 
     @Override
-    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         // Do nothing
     }
 

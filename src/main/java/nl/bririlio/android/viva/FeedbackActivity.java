@@ -1,6 +1,7 @@
 package nl.bririlio.android.viva;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -25,13 +26,13 @@ public class FeedbackActivity extends Activity implements OnClickListener {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.lumina.example/algemene-voorwaarden")));
 
         } else if (id == R.id.feedback_mail) {
-            final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+            final Intent emailIntent = new Intent(Intent.ACTION_SEND);
             // The message/rfc822 type limits the chooser to apps that can send mail.
             emailIntent.setType("message/rfc822");            
-            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"redactie@lumina.example"});            
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {"redactie@lumina.example"});            
             try {
                 startActivity(Intent.createChooser(emailIntent, getString(R.string.feedback_btn_text)));
-            } catch (android.content.ActivityNotFoundException ex) {
+            } catch (ActivityNotFoundException ex) {
                 Toast.makeText(this, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
             }
         }

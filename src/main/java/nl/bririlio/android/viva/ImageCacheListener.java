@@ -3,7 +3,10 @@ package nl.bririlio.android.viva;
 import android.graphics.Bitmap;
 import android.view.View;
 
-class ImageCacheListener implements com.nostra13.universalimageloader.core.assist.ImageLoadingListener {
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+
+class ImageCacheListener implements ImageLoadingListener {
     final ArticleListAdapter adapter;
 
     ImageCacheListener(ArticleListAdapter adapter) {
@@ -29,7 +32,7 @@ class ImageCacheListener implements com.nostra13.universalimageloader.core.assis
 
     @Override
     public void onLoadingFailed(String imageUri, View view,
-                  com.nostra13.universalimageloader.core.assist.FailReason reason) {
+                  FailReason reason) {
         // Do nothing
     }
 

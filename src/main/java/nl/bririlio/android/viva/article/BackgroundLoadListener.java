@@ -3,11 +3,14 @@ package nl.bririlio.android.viva.article;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+
 /**
  * Stores background images in the owner's bitmapCache. Once onDestroy has nulled the cache, the
  * bitmap is recycled instead.
  */
-class BackgroundLoadListener implements com.nostra13.universalimageloader.core.assist.ImageLoadingListener {
+class BackgroundLoadListener implements ImageLoadingListener {
 
     final ArticleGridFragment owner;
 
@@ -29,7 +32,7 @@ class BackgroundLoadListener implements com.nostra13.universalimageloader.core.a
     }
 
     @Override
-    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
     }
 
     @Override

@@ -17,6 +17,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
+import net.hockeyapp.android.CrashManager;
+
 import nl.bririlio.android.viva.R;
 
 abstract public class DisplayUtils {
@@ -98,7 +100,7 @@ abstract public class DisplayUtils {
 
 		int screenWidth;
 		int screenHeight;
-		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			screenWidth = display.getWidth(); // Deprecated
 			screenHeight = display.getHeight(); // Deprecated
 		} else {
@@ -112,6 +114,6 @@ abstract public class DisplayUtils {
 	}
 	
 	public static void initCrashReporting(Context context) {
-		net.hockeyapp.android.CrashManager.register(context, context.getString(R.string.hockey_app_id_live));
+		CrashManager.register(context, context.getString(R.string.hockey_app_id_live));
 	}
 }
