@@ -148,8 +148,7 @@ public class ArticleDetailActivity extends BaseHttpActivity implements View.OnCl
 		} else if ( channelName.equals( "nu_nl" )) {
 			channelName = "nu";
 		}
-		String categoryTitle;
-		categoryTitle = PrefsHelper.getSelectedCategoryName(getApplicationContext());
+		String categoryTitle = PrefsHelper.getSelectedCategoryName(getApplicationContext());
 		if (TextUtils.isEmpty(categoryTitle)) {
 			categoryTitle = "Alles";
 		}

@@ -32,7 +32,6 @@ class ArticleListAdapter extends BaseAdapter {
       // An empty list shows no loader row. For example, 20 articles with more available give 21
       // rows.
       if(size != 0) {
-         count = size;
          if(!this.activity.articleStore.isNoMoreDataAvailable) {
             count = size + 1;
          }

@@ -90,8 +90,7 @@ public class SPNSIntentService extends GCMBaseIntentService {
 	@Override
 	protected String[] getSenderIds(Context context) {
 		// Single sender id. It is null when the property is missing.
-		String[] s = {(new PushPreferences(context).getGcmSender())};
-		return s;
+		return new String[] {new PushPreferences(context).getGcmSender()};
 	}
 	
 	/**

@@ -162,8 +162,7 @@ public class ArticleGridFragment extends Fragment {
                         for (int c = 0; c < articlesOfRow.length(); c++) {
                             JSONObject articleCell = articlesOfRow.getJSONObject(c);
 
-                            ViewGroup articleView;
-                            articleView = (ViewGroup) inflater.inflate(R.layout.article_grid_item, rowView, false);
+                            ViewGroup articleView = (ViewGroup) inflater.inflate(R.layout.article_grid_item, rowView, false);
 
                             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) articleView.getLayoutParams();
                             // Cell width is used as a layout weight, so cells share the row in
